@@ -43,7 +43,7 @@ class ChatViewModel() : ViewModel() {
             addMessageToList(message)
 
             viewModelScope.launch(Dispatchers.IO) {
-                mqtt.publish(topic = topic, message = message.text)
+                mqtt.publish(topic = topic, msg = message.text)
             }
         }
     }
@@ -51,9 +51,9 @@ class ChatViewModel() : ViewModel() {
     private var mqtt : MqttManager = MqttManager(
         host = "",
         port = 0,
-        username = "",
-        password = "",
-        clientIdentifier = clientId
+        user = "",
+        pass = "",
+        clientId = clientId
     )
 
     fun initMqttAndSubscribeToTopic() {
