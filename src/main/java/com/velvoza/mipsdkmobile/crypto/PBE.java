@@ -61,7 +61,7 @@ public class PBE {
     private Cipher GetCipher(int cipherMode){
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
+            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(cipherMode, new SecretKeySpec(Key, "AES"), new IvParameterSpec(
                     IV));
         } catch (Exception e) {
