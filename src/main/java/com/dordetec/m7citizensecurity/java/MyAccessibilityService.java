@@ -83,7 +83,7 @@ public class MyAccessibilityService extends AccessibilityService {
     }
     private void launchGvEmergency(){
         Intent intent = new Intent(this, ActividadPpal.class);
-        Preferencias preferencias=new Preferencias(null);
+        Preferencias preferencias=new Preferencias((ActividadPpal) null);
         if(isCorporateIdAllowed(preferencias.getPrefInt(this,"frontal_predefinido"))) {
             intent.putExtra("widgetAPP", "true");
             // The app is asked to open directly with incident type 10004.

@@ -95,7 +95,7 @@ class ChatFragment : Fragment() {
         super.onStart()
         // Runs on every start, not just the first, so it is called again after each return from
         // the background.
-        viewModel.initMqttAndSubscribeToTopic()
+        viewModel.initMqttAndSubscribeToTopic(requireContext())
     }
 
 

@@ -1,9 +1,11 @@
 package com.dordetec.m7citizensecurity.kotlin.ui.chat
 
+import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dordetec.m7citizensecurity.R
 import com.dordetec.m7citizensecurity.kotlin.mqtt.MqttManager
 import com.hivemq.client.mqtt.mqtt5.message.connect.connack.Mqtt5ConnAckReasonCode
 import kotlin.time.Clock
@@ -48,15 +50,19 @@ class ChatViewModel() : ViewModel() {
         }
     }
 
-    private var mqtt : MqttManager = MqttManager(
-        host = "",
-        port = 0,
-        user = "",
-        pass = "",
-        clientId = clientId
-    )
+    private lateinit var mqtt : MqttManager
 
-    fun initMqttAndSubscribeToTopic() {
+    fun initMqttAndSubscribeToTopic(context: Context) {
+        // The broker's settings are string resources; the manager is built on the first start only.
+        if (!::mqtt.isInitialized) {
+            mqtt = MqttManager(
+                host = context.getString(R.string.mqtt_host),
+                port = context.getString(R.string.mqtt_port).toInt(),
+                user = context.getString(R.string.mqtt_user),
+                pass = context.getString(R.string.mqtt_password),
+                clientId = clientId
+            )
+        }
         // Work in viewModelScope is cancelled when the view model is cleared.
         viewModelScope.launch(Dispatchers.IO) {
             mqtt.connect {
