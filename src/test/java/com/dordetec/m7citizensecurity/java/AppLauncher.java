@@ -3,16 +3,25 @@ package com.dordetec.m7citizensecurity.java;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.dordetec.m7citizensecurity.R;
+import com.dordetec.m7citizensecurity.kotlin.ChatActivity;
+import com.dordetec.m7citizensecurity.kotlin.ui.chat.ChatMessage;
+import com.dordetec.m7citizensecurity.kotlin.ui.chat.ChatViewModel;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
@@ -42,7 +51,9 @@ import java.util.regex.Pattern;
  * and resumes ActividadPpal, runs its looper, grants what a user would grant, prints what the
  * screen shows, and reads one bridge call a line from standard input, as a page would make it:
  * {@code storeLangAndLoadNextScreen(2)}. {@code quit} or the end of input stops it. The app's back end
- * is the stand-in in stubs/backend, started first.
+ * is the stand-in in stubs/backend, started first, and the chat's broker and peer. {@code link page.html}
+ * taps one of the page's links; a screen the app opens (the chat) shows instead of the page until
+ * {@code back}, and in the chat a line is a message to send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -55,19 +66,87 @@ public class AppLauncher {
     public void session() throws Exception {
         BackendStub backend = new BackendStub();
         ActivityController<ActividadPpal> app = start();
+        ChatTest.startBrokerAndPeer();
+        ActivityController<? extends Activity> screen = null;
         show(app.get());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            if (line.trim().isEmpty()) continue;
+            line = line.trim();
+            if (line.isEmpty()) continue;
             try {
-                call(app.get(), line.trim());
+                if (screen != null && line.equals("back")) {
+                    screen.pause().stop().destroy();
+                    screen = null;
+                } else if (screen == null && line.startsWith("link ")) {
+                    follow(app.get(), line.substring(5).trim());
+                } else if (screen != null && screen.get() instanceof ChatActivity && !line.matches("\\w+\\(.*\\)")) {
+                    say((ChatActivity) screen.get(), line);
+                } else {
+                    call(app.get(), line);
+                }
+                Intent next = shadowOf(app.get()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.get().getPackageName())) {
+                    screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                    idle(app.get());
+                }
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            show(app.get());
+            if (screen == null) show(app.get());
+            else showScreen(screen.get());
         }
+        if (screen != null) screen.pause().stop().destroy();
         app.pause().stop().destroy();
+        ChatTest.stopBrokerAndPeer();
         backend.stop();
+    }
+
+    private static String followed, followedFrom;
+
+    /** A tap on one of the page's links: the app's WebViewClient decides, as in the WebView. */
+    private static void follow(ActividadPpal activity, String href) {
+        String url = href.contains(":") ? href : Constantes.PREFIJO_FILE + href;
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        };
+        if (!shadowOf(activity.wv).getWebViewClient().shouldOverrideUrlLoading(activity.wv, request)) {
+            activity.wv.loadUrl(url);
+            followed = url;
+            followedFrom = ActividadPpal.preUrlactual;
+        }
+        idle(activity);
+    }
+
+    /** Another of the app's screens: its name and, for the chat, its messages ({@code back} closes it). */
+    static void showScreen(Activity activity) {
+        System.out.println("screen: " + activity.getClass().getSimpleName() + " (back closes it)");
+        if (activity instanceof ChatActivity) {
+            for (ChatMessage m : chatOf((ChatActivity) activity).getMessageList()) {
+                System.out.println((m.isSent() ? "  me:   " : "  peer: ") + m.getText());
+            }
+            System.out.println("  (type a message to send it)");
+        }
+    }
+
+    private static ChatViewModel chatOf(ChatActivity chat) {
+        Fragment fragment = chat.getSupportFragmentManager().findFragmentById(R.id.chatActContainer);
+        return new ViewModelProvider(fragment).get(ChatViewModel.class);
+    }
+
+    /** Sends a line in the chat as its Send button does, and waits a moment for the peer's reply. */
+    private static void say(ChatActivity chat, String text) throws InterruptedException {
+        ChatViewModel viewModel = chatOf(chat);
+        int before = viewModel.getMessageList().size();
+        viewModel.publishMessage(new ChatMessage(text, System.currentTimeMillis(), true));
+        for (int i = 0; i < 100 && viewModel.getMessageList().size() < before + 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Creates, starts and resumes the launcher activity, with Firebase set up as the device would. */
@@ -146,7 +225,7 @@ public class AppLauncher {
     /** Prints the page the WebView shows, the open dialog, the last toast and the notifications. */
     static void show(ActividadPpal activity) throws Exception {
         WebView wv = activity.wv;
-        String url = ActividadPpal.preUrlactual;
+        String url = followed != null && ActividadPpal.preUrlactual.equals(followedFrom) ? followed : ActividadPpal.preUrlactual;
         var data = shadowOf(wv).getLastLoadDataWithBaseURL();
         System.out.println("page: " + url);
         String html = null;
@@ -174,6 +253,8 @@ public class AppLauncher {
     static String pageText(String html) {
         String body = html.replaceAll("(?s)<script.*?</script>|<style.*?</style>|<head.*?</head>", " ");
         List<String> calls = new ArrayList<>();
+        Matcher l = Pattern.compile("href=\"([^\"#]+)\"").matcher(body);
+        while (l.find()) calls.add("link " + l.group(1));
         Matcher c = Pattern.compile("Android\\.(\\w+\\([^)]*\\))").matcher(body);
         while (c.find()) calls.add(c.group(1));
         String text = body.replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ").trim();

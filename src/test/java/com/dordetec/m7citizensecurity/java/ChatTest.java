@@ -60,6 +60,11 @@ public class ChatTest {
      */
     @Before
     public void startBrokerAndPeerOnce() throws Exception {
+        startBrokerAndPeer();
+    }
+
+    /** Starts the broker and the peer unless they run already (the start uses it too). */
+    static void startBrokerAndPeer() throws Exception {
         if (broker != null) return;
         // The stand-ins' certificate folder: the one whose trust store the JVM is pointed at.
         File stubs = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile();
