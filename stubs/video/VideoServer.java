@@ -8,7 +8,10 @@
  * port 0 (the default) takes any free port; the first line on stdout is "listening on <port>".
  * The user and password default to "operador" / "clave-video". With --https it speaks HTTPS
  * (as the video push screen's "https" protocol needs) with a self-signed certificate for
- * localhost that keytool makes at start; clients must be told to trust it.
+ * localhost that keytool makes at start; clients must be told to trust it. With
+ * -Dkeystore=<stub.p12> (PKCS12, password "changeit", made by stubs/certs.sh) it uses the
+ * stand-ins' certificate instead, which the app's JVM trusts. It prints a line for each upload
+ * request ("upload <VideoId>: <n> frames") and for each upload stream closed.
  *
  * Commands: HTTP POST to /<alias>/Communication (any alias), an XML document ended by
  * "\r\n\r\n": <Communication><ConnectionId/><Command SequenceId="n"><Type>Request</Type>
@@ -162,8 +165,23 @@ public class VideoServer {
         System.out.flush();
     }
 
-    /** TLS with a new self-signed certificate for localhost and the loopback address, made by keytool. */
+    /**
+     * TLS with the key store -Dkeystore names, else with a new self-signed certificate for
+     * localhost and the loopback address, made by keytool.
+     */
     static SSLContext selfSigned() throws Exception {
+        if (System.getProperty("keystore") != null) {
+            char[] secret = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Path.of(System.getProperty("keystore")))) {
+                keys.load(in, secret);
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, secret);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        }
         Path store = Files.createTempDirectory("videoserver").resolve("key.p12");
         char[] secret = "videoserver".toCharArray();
         Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
@@ -217,7 +235,7 @@ public class VideoServer {
                     switch (name) {
                         case "RequestStream": requestStream(in, out); break;
                         case "ChangeStream": changeStream(in); break;
-                        case "CloseStream": stream(in).closed = true; streams.remove(in.get("VideoId")); break;
+                        case "CloseStream": closeStream(stream(in)); break;
                         case "GetSequences": sequences(in, extra); break;
                         default: throw new Fault(11, "Unknown command " + name);
                     }
@@ -353,6 +371,19 @@ public class VideoServer {
         xml.append("</Sequences>");
     }
 
+    static void closeStream(Stream s) {
+        s.closed = true;
+        streams.remove(s.id);
+        if ("Upload".equals(s.signal)) log("closed " + s.id + " after " + s.frames + " frames");
+    }
+
+    static void log(String line) {
+        synchronized (System.out) {
+            System.out.println(line);
+            System.out.flush();
+        }
+    }
+
     static Stream stream(Map<String, String> in) throws Fault {
         Stream s = in.get("VideoId") == null ? null : streams.get(in.get("VideoId"));
         if (s == null) throw new Fault(14, "Unknown VideoId");
@@ -375,6 +406,7 @@ public class VideoServer {
                 exchange.sendResponseHeaders(400, -1);
                 return;
             }
+            log("upload " + s.id + ": " + taken + " frames");
             byte[] reply = header(s, System.currentTimeMillis(), taken, 0, 0, 0).array();
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);

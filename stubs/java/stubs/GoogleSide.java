@@ -1,15 +1,20 @@
 package stubs;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -17,8 +22,9 @@ import java.util.Base64;
 /**
  * Stand-in for Google's side of Play services and Firebase Cloud Messaging, which the Robolectric
  * host lacks: Robolectric shadows (named in robolectric.properties) that answer the app's calls
- * to the real client libraries. Play services count as installed, and FCM hands this install one
- * registration token, made at random the first time it is asked for.
+ * to the real client libraries. Play services count as installed, FCM hands this install one
+ * registration token, made at random the first time it is asked for, and the SMS Retriever hands
+ * the app the SMS that arrive while it listens.
  */
 public final class GoogleSide {
 
@@ -48,6 +54,47 @@ public final class GoogleSide {
                 }
                 return Tasks.forResult(token);
             }
+        }
+
+        /** The install's token is revoked: the next getToken makes a new one. */
+        @Implementation
+        public Task<Void> deleteToken() {
+            synchronized (Messaging.class) {
+                token = null;
+                return Tasks.forResult(null);
+            }
+        }
+    }
+
+    /**
+     * Play services' SMS Retriever: startSmsRetriever succeeds and Play services listens; an SMS
+     * that reaches the phone while it listens is handed to the app, once, in an SMS_RETRIEVED
+     * broadcast with the message's text.
+     */
+    @Implements(className = "com.google.android.gms.internal.auth-api-phone.zzab")
+    public static class SmsRetrieverSide {
+        private static boolean escuchando;
+
+        @Implementation
+        public Task<Void> startSmsRetriever() {
+            escuchando = true;
+            return Tasks.forResult(null);
+        }
+
+        /** An SMS reaches the phone; true if it was handed to the app. */
+        public static boolean recibirSms(Context context, String texto) {
+            if (!escuchando) return false;
+            escuchando = false;
+            Intent intent = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(context.getPackageName());
+            intent.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+            intent.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, texto);
+            context.sendBroadcast(intent);
+            return true;
+        }
+
+        @Resetter
+        public static void reset() {
+            escuchando = false;
         }
     }
 }

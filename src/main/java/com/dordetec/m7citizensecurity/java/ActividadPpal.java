@@ -270,6 +270,7 @@ public class ActividadPpal extends AppCompatActivity {
     protected void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
         Log.d("DORDETEC_LOG_GENERAL", "onNewIntent");
+        setIntent(intent);
         checkIntent(intent);
     }
 

@@ -445,14 +445,16 @@ public class GeoLocListener extends Service implements LocationListener {
                     }
                 }).start();
                 // Shows GPSOffDialog 30 s (30,000 ms) after the provider goes off and again every
-                // 30 s, as the runnable reposts itself until onProviderEnabled removes it.
+                // 30 s, as the runnable reposts itself until onProviderEnabled removes it. The
+                // listener may be one ComprobadorBroadcastReceiver made (no context of its own), so
+                // the running service starts the dialog.
                 rnnbl = new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent();
-                        intent.setClass(ctx, GPSOffDialog.class);
+                        intent.setClass(self, GPSOffDialog.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ctx.startActivity(intent);
+                        self.startActivity(intent);
                         hndlr.postDelayed(this, 1000 * 30);
                     }
                 };

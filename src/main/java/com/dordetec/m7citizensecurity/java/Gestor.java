@@ -48,12 +48,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -713,19 +709,26 @@ public class Gestor {
     }
 
     /**
-     * POST multipart síncrono; devuelve el cuerpo de la respuesta.
+     * POST multipart síncrono; devuelve el cuerpo de la respuesta. La entidad de httpmime se
+     * escribe en una HttpURLConnection: el DefaultHttpClient de httpclient 4.5 no funciona junto a
+     * las clases org.apache.http que trae Android (SSLSocketFactory).
      */
     private static String postMultipart(String url, MultipartEntityBuilder builder) throws IOException {
-        HttpClient client = new DefaultHttpClient();
+        HttpEntity entidad = builder.build();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
-            HttpPost post = new HttpPost(url);
-            post.setEntity(builder.build());
-            HttpResponse response = client.execute(post);
-            String respuesta = EntityUtils.toString(response.getEntity(), "UTF-8");
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", entidad.getContentType().getValue());
+            OutputStream os = conn.getOutputStream();
+            entidad.writeTo(os);
+            os.close();
+            InputStream is = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            String respuesta = is == null ? "" : Constantes.convertInputStreamToString(is);
             if (Constantes.LOG) Log.i(LOG_TAG, "postMultipart " + url + " -> " + respuesta);
             return respuesta;
         } finally {
-            client.getConnectionManager().shutdown();
+            conn.disconnect();
         }
     }
 

@@ -51,7 +51,7 @@ public class GestorSMS
 		Log.i("DORDETEC_LOG_GENERAL", "request_verifySMS -> url: "+url);
 
 		//Una vez obtenido uid, envíamos el sms y mostramos página de confirmación
-		final DateFormat df = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+		final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String lastTimeRequest = ActividadPpal.preferencias.getPrefStr(context, "smsTimestamp");
 		Date date = new Date();
 		boolean send = false;

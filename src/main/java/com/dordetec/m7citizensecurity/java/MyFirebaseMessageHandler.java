@@ -299,6 +299,8 @@ public class MyFirebaseMessageHandler {
                     break;
 
                 default:
+                    addInfoToSharedPrefs(notificacion.getIdentificador(), notificacion.getTipo(),
+                            alertBundle.getString("codigo"), alertTitle, notificacion.getPantalla());
                     break;
             }
             // Must run after the switch so the tracking flags land in whichever bundle was finally

@@ -46,9 +46,10 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                 case CommonStatusCodes.SUCCESS:
                     Log.i("DORDETEC_LOG_GENERAL", "SMS readed");
 
-                    // The code is not parsed from the message; a fixed value is filled in
+                    // The 6-digit code is read from the message and filled in
                     if (ActividadPpal.wv.getUrl().endsWith("Registro_receiveSMS.html")){
-                        ActividadPpal.actividad.loadURL("javascript:fillSMSCode(\"123456\");");
+                        String codigo = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE, "").replaceAll("(?s).*?(\\d{6}).*", "$1");
+                        ActividadPpal.actividad.loadURL("javascript:fillSMSCode(\"" + codigo + "\");");
                     }
 
                     break;

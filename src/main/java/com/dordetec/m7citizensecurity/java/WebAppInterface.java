@@ -79,6 +79,7 @@ public class WebAppInterface {
         u.setTelefono_propio(telefono);
         u.setCp(cp);
         u.setPoblacion(poblacion);
+        u.setIdPeticion(Funciones.getIdPeticion(u));
         // Gestor.enviarRegistro hace la petición de forma síncrona: se queda en el hilo del puente.
         actividad.enviaRegistro(u);
     }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,7 +54,7 @@ import java.util.regex.Pattern;
  * taps one of the page's links; a screen the app opens (the chat) shows instead of the page until
  * {@code back}, and in the chat a line is a message to send.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AppLauncher {
 
     public static void main(String[] args) {

@@ -11,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,7 +22,7 @@ import java.util.Map;
  * The start against the stand-in back end (stubs/backend): host probing, the city's parameters and
  * a screen the back end publishes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class BackendStartTest {
 
     @Rule

@@ -49,7 +49,7 @@ public class BackendStub {
         lector.setDaemon(true);
         lector.start();
         // Another test may still hold the addresses: the server waits up to two minutes for them
-        if (!listo.await(180, TimeUnit.SECONDS) || !process.isAlive()) {
+        if (!listo.await(180, TimeUnit.SECONDS) || !salida.toString().contains("ready\n")) {
             stop();
             throw new IllegalStateException("backend stub did not start:\n" + salida);
         }

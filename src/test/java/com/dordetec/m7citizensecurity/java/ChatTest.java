@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,7 +43,7 @@ import stubs.ChatResponder;
  * from the home page's bridge call, a message sent, the peer's reply received, a blank message
  * kept back. The broker and the peer start once for the class and stop after it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ChatTest {
 
     private static Process broker;
