@@ -185,7 +185,7 @@ public class ScreensAndToolsTest {
         AppLauncher.call(app, "launchBarcodeActivity()");
         Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
         BarecodeActivity lector = Robolectric.buildActivity(BarecodeActivity.class, intent).setup().get();
-        Field campo = BarecodeActivity.class.getDeclaredField("camera");
+        Field campo = ActividadCamara.class.getDeclaredField("camera");
         campo.setAccessible(true);
         Camera camara = (Camera) campo.get(lector);
         Camera.Size size = camara.getParameters().getPreviewSize();
@@ -328,7 +328,7 @@ public class ScreensAndToolsTest {
             assertTrue(intent.getLongExtra("videoPushStreamId", 0) > 0);
 
             ActivityController<VideoPushActivity> pantalla = Robolectric.buildActivity(VideoPushActivity.class, intent).setup();
-            Field campo = VideoPushActivity.class.getDeclaredField("camera");
+            Field campo = ActividadCamara.class.getDeclaredField("camera");
             campo.setAccessible(true);
             Camera camara = (Camera) campo.get(pantalla.get());
             Camera.Size size = camara.getParameters().getPreviewSize();

@@ -1,26 +1,19 @@
 package com.dordetec.m7citizensecurity.java.barcode;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
 import com.android.volley.Request;
 import com.dordetec.m7citizensecurity.R;
+import com.dordetec.m7citizensecurity.java.ActividadCamara;
 import com.dordetec.m7citizensecurity.java.ActividadPpal;
 import com.dordetec.m7citizensecurity.java.Funciones;
 import com.dordetec.m7citizensecurity.java.LangUtils;
@@ -35,7 +28,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -50,18 +42,19 @@ import org.json.JSONException;
  * BarcodeObject. ActividadPpal la lanza con barcodeActivityResultLauncher.
  */
 @SuppressWarnings("deprecation")
-public class BarecodeActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class BarecodeActivity extends ActividadCamara {
 
     public static final String BarcodeObject = "Barcode";
     private static final int RC_HANDLE_CAMERA_PERM = 2;
-    private static final String TAG = "BarecodeActivity";
 
-    private Camera camera;
-    private SurfaceHolder holder;
     private final MultiFormatReader lector = new MultiFormatReader();
     // Mientras se valida un código no se leen más fotogramas
     private boolean validando = false;
     Preferencias preferencias;
+
+    public BarecodeActivity() {
+        super(RC_HANDLE_CAMERA_PERM);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +76,7 @@ public class BarecodeActivity extends AppCompatActivity implements SurfaceHolder
         holder = preview.getHolder();
         holder.addCallback(this);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RC_HANDLE_CAMERA_PERM);
-        }
+        pedirPermisoCamara();
     }
 
     @Override
@@ -101,61 +92,14 @@ public class BarecodeActivity extends AppCompatActivity implements SurfaceHolder
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != RC_HANDLE_CAMERA_PERM) return;
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            abrirCamara();
-        } else {
-            Toast.makeText(this, R.string.no_camera_permission, Toast.LENGTH_LONG).show();
-            setResult(RESULT_CANCELED);
-            finish();
-        }
-    }
-
-    private void abrirCamara() {
-        if (camera != null || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        try {
-            camera = Camera.open();
-            if (camera == null) return;
-            camera.setPreviewCallback(this);
-            if (holder.getSurface() != null && holder.getSurface().isValid()) {
-                camera.setPreviewDisplay(holder);
-            }
-            camera.startPreview();
-        } catch (IOException | RuntimeException e) {
-            Log.e("DORDETEC_LOG_ERROR", TAG + " abrirCamara: " + Log.getStackTraceString(e));
-        }
-    }
-
-    private void liberarCamara() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+    protected void permisoCamaraDenegado() {
+        setResult(RESULT_CANCELED);
+        finish();
     }
 
     @Override
-    public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
-        if (camera == null) return;
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            Log.e("DORDETEC_LOG_ERROR", TAG + " surfaceCreated: " + Log.getStackTraceString(e));
-        }
-    }
-
-    @Override
-    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
+    protected boolean puedeAbrirCamara() {
+        return tienePermisoCamara();
     }
 
     /**

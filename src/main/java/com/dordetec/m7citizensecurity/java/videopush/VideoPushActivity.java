@@ -1,25 +1,18 @@
 package com.dordetec.m7citizensecurity.java.videopush;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
 import com.dordetec.m7citizensecurity.R;
+import com.dordetec.m7citizensecurity.java.ActividadCamara;
 import com.dordetec.m7citizensecurity.java.Constantes;
 import com.velvoza.mipsdkmobile.communication.CommunicationCommand;
 import com.velvoza.mipsdkmobile.communication.ConnectionLayer;
@@ -44,7 +37,7 @@ import java.util.concurrent.Executors;
  * y al pararse cierra el stream, se desconecta y libera el canal.
  */
 @SuppressWarnings("deprecation")
-public class VideoPushActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class VideoPushActivity extends ActividadCamara {
 
     private static final String TAG = "VideoPushActivity";
     private static final int RC_HANDLE_CAMERA_PERM = 3;
@@ -58,14 +51,16 @@ public class VideoPushActivity extends AppCompatActivity implements SurfaceHolde
     private String userName, password, mobileServerAddress, comunicationAlias;
     private int port;
 
-    private Camera camera;
-    private SurfaceHolder holder;
     private volatile String videoId;
     private ConnectionLayer videoConnection;
     private volatile boolean enviando = false;
     private volatile boolean parado = false;
     private long ultimoFotograma = 0;
     private int frameCount = 0;
+
+    public VideoPushActivity() {
+        super(RC_HANDLE_CAMERA_PERM);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +93,7 @@ public class VideoPushActivity extends AppCompatActivity implements SurfaceHolde
         channelUsageHelper.startUpdateUsageChannelThread();
         red.execute(this::conectar);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RC_HANDLE_CAMERA_PERM);
-        } else {
+        if (pedirPermisoCamara()) {
             abrirCamara();
         }
     }
@@ -151,49 +144,8 @@ public class VideoPushActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != RC_HANDLE_CAMERA_PERM) return;
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            abrirCamara();
-        } else {
-            Toast.makeText(this, R.string.no_camera_permission, Toast.LENGTH_LONG).show();
-            finish();
-        }
-    }
-
-    private void abrirCamara() {
-        if (camera != null || parado) return;
-        try {
-            camera = Camera.open();
-            if (camera == null) return;
-            camera.setPreviewCallback(this);
-            if (holder.getSurface() != null && holder.getSurface().isValid()) {
-                camera.setPreviewDisplay(holder);
-            }
-            camera.startPreview();
-        } catch (IOException | RuntimeException e) {
-            Log.e("DORDETEC_LOG_ERROR", TAG + " abrirCamara: " + Log.getStackTraceString(e));
-        }
-    }
-
-    @Override
-    public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
-        if (camera == null) return;
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            Log.e("DORDETEC_LOG_ERROR", TAG + " surfaceCreated: " + Log.getStackTraceString(e));
-        }
-    }
-
-    @Override
-    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
+    protected boolean puedeAbrirCamara() {
+        return !parado;
     }
 
     /**
@@ -290,12 +242,7 @@ public class VideoPushActivity extends AppCompatActivity implements SurfaceHolde
     private void detener() {
         if (parado) return;
         parado = true;
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        liberarCamara();
         channelUsageHelper.stopUpdateUsageChannelThread();
         channelUsageHelper.releaseChannel();
         red.execute(() -> {
