@@ -71,7 +71,9 @@ public class AccountAndPushTest {
 
     private static Notification notificacion() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0);
+        // The push's own notification: a gender-violence one (12345) that an earlier test's protocol left is not it
+        return java.util.Arrays.stream(nm.getActiveNotifications()).filter(s -> s.getId() != 12345)
+                .map(android.service.notification.StatusBarNotification::getNotification).findFirst().orElse(null);
     }
 
     /** The user taps the notification while the app runs. */

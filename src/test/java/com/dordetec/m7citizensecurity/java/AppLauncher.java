@@ -152,6 +152,14 @@ public class AppLauncher {
     static ActivityController<ActividadPpal> start() {
         Application application = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(application);
+        // A new device's folders: FileProvider keeps the roots it first read in a static cache
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Background tasks (screen loading) run as they are started, so each step ends settled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityController<ActividadPpal> app = Robolectric.buildActivity(ActividadPpal.class).setup();

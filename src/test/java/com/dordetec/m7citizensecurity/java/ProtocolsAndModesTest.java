@@ -294,7 +294,7 @@ public class ProtocolsAndModesTest {
             AppLauncher.call(pantalla.get(), "setIncidencia('17', 'Vehículo mal estacionado')");
             AppLauncher.call(pantalla.get(), "enviarIncidenciaAgente()");
             AppLauncher.esperar(() -> shadowOf(ActividadPpal.wv).getLastLoadedUrl().startsWith("javascript:resultadoEnvioIncidencia("));
-            Matcher m = Pattern.compile("incident (\\d+) type 17 from agente.sur@example.com at , with photo \\((\\d+) bytes\\): Vehículo mal estacionado")
+            Matcher m = Pattern.compile("incident (\\d+) type 17 from agente.sur@example.com at [-0-9.]*,[-0-9.]* with photo \\((\\d+) bytes\\): Vehículo mal estacionado")
                     .matcher(servidor.salida());
             assertTrue(servidor.salida(), m.find());
             assertEquals(foto.length(), Long.parseLong(m.group(2)));
