@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
  * and resumes ActividadPpal, runs its looper, grants what a user would grant, prints what the
  * screen shows, and reads one bridge call a line from standard input, as a page would make it:
  * {@code storeLangAndLoadNextScreen(2)}. {@code quit} or the end of input stops it. The app's back end
- * is the stand-in in stubs/backend, started first, and the chat's broker and peer. {@code link page.html}
+ * is the stand-in in stubs/backend, started first, with the video server (video push) and the chat's
+ * broker and peer. {@code link page.html}
  * taps one of the page's links; a screen the app opens (the chat) shows instead of the page until
  * {@code back}, and in the chat a line is a message to send.
  */
@@ -66,6 +67,7 @@ public class AppLauncher {
         BackendStub backend = new BackendStub();
         ActivityController<ActividadPpal> app = start();
         ChatTest.startBrokerAndPeer();
+        Process video = ScreensAndToolsTest.servidorVideo(new StringBuffer());
         ActivityController<? extends Activity> screen = null;
         show(app.get());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -97,6 +99,7 @@ public class AppLauncher {
         if (screen != null) screen.pause().stop().destroy();
         app.pause().stop().destroy();
         ChatTest.stopBrokerAndPeer();
+        video.destroy();
         backend.stop();
     }
 
