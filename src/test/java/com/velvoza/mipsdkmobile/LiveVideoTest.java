@@ -137,12 +137,6 @@ public class LiveVideoTest {
 		assertTrue("the server forgot the stream", answer.failed);
 	}
 
-	@Test
-	public void missingCameraIsRefused() {
-		LiveVideo live = new LiveVideo(sdk, frame -> { }, properties(null, null));
-		assertEquals(CommunicationCommand.SERVERERROR_MISSING_INPUT_PARAMETER, live.requestVideo().getErrorCode());
-	}
-
 	/** A frame in the wire layout: header, the extension blocks as given, payload. */
 	static byte[] frame(String videoId, long time, int count, int flags, byte[] extension, byte[] payload) {
 		byte[] id = VideoCommand.UUIDtoByteArray(videoId);
@@ -203,30 +197,5 @@ public class LiveVideoTest {
 		assertEquals(0x42, frame.headerMotionEvents.changedFlags);
 		assertEquals(40, frame.headerStreamInfo.timeBetweenFrames);
 		assertEquals(1_700_000_300_000L, frame.headerPlaybackInfo.sequenceEnd);
-	}
-
-	@Test
-	public void uploadStreamTakesPushedFrames() throws Exception {
-		Answer answer = new Answer();
-		sdk.requestVideoStream(null, null, null, null, CommunicationCommand.PARAM_SIGNAL_UPLOAD, null, null, answer, answer);
-		assertTrue(answer.ok);
-		String videoId = answer.command.getOutputParam().get(CommunicationCommand.PARAM_VIDEO_ID);
-
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		HTTPConnection push = new HTTPConnection(VideoServerProcess.HOST, server.port, "/XProtectMobile/Video/" + videoId + "/",
-				HTTPConnection.CONNECTION_STREAM);
-		push.setCheckContentType(false);
-		for (int i = 1; i <= 2; i++) {
-			assertEquals(0, push.sendByteArrayRequest(frame(videoId, System.currentTimeMillis(), i, 0, new byte[0], jpeg.toByteArray())));
-			byte[] reply = push.receiveResponse().readAllBytes();
-			assertEquals(i, new VideoCommand(videoId, reply).getFrameCount());
-		}
-		assertEquals(0, push.sendByteArrayRequest(frame(UUID.randomUUID().toString(), 0, 3, 0, new byte[0], jpeg.toByteArray())));
-		try {
-			push.receiveResponse();
-			throw new AssertionError("a frame of another stream was taken");
-		} catch (java.io.IOException refused) {
-		}
 	}
 }

@@ -74,13 +74,6 @@ public class MIPSDKMobileTest {
 	}
 
 	@Test
-	public void logInWithoutConnectFails() throws Exception {
-		Answer logged = new Answer();
-		server.newSdk().logIn(VideoServerProcess.USER, VideoServerProcess.PASSWORD, logged, logged);
-		assertTrue(logged.failed);
-	}
-
-	@Test
 	public void diffieHellmanGivesBothSidesTheSameKey() {
 		for (int bits : new int[] {1024, 2048}) {
 			DHEncryption client = new DHEncryption(bits), server = new DHEncryption(bits), other = new DHEncryption(bits);

@@ -511,6 +511,11 @@ public class ActividadPpal extends AppCompatActivity {
                     obj = new JSONObject(preferencias.getPrefStr("ALERTAS", prefs));
 
                     JSONArray notifList = obj.getJSONArray("LISTA");
+                    // A tapped push brings its own message: only its stored copy leaves the list
+                    int pulsada = intent.getIntExtra("IDENTIFICADOR", -1);
+                    for (int i = notifList.length() - 1; pulsada != -1 && i >= 0; i--) {
+                        if (notifList.getJSONObject(i).getInt("IDENTIFICADOR") == pulsada) notifList.remove(i);
+                    }
 
                     Bundle bnotificaciones = new Bundle();
 
@@ -527,12 +532,15 @@ public class ActividadPpal extends AppCompatActivity {
                         }
                     }
 
-                    if (!hayAlerta) {
+                    if (pulsada != -1) {
+                        notifListParaVisualizar = notifList;
+                    } else if (!hayAlerta) {
                         bnotificaciones.putBoolean("ALERTA", true);
                         bnotificaciones.putInt("IDENTIFICADOR", notifList.getJSONObject(0).getInt("IDENTIFICADOR"));
                         bnotificaciones.putInt("TIPO", notifList.getJSONObject(0).getInt("TIPO"));
                         bnotificaciones.putString("mensaje", notifList.getJSONObject(0).getString("mensaje"));
-                        bnotificaciones.putString("pantalla", notifList.getJSONObject(0).getString("pantalla"));
+                        bnotificaciones.putString("pantalla", notifList.getJSONObject(0).optString("pantalla"));
+                        notifList.remove(0);
                         notifListParaVisualizar = notifList;
                     }
                     else {
@@ -552,7 +560,7 @@ public class ActividadPpal extends AppCompatActivity {
                         prefs.edit().remove("ALERTAS").apply();
                     }
 
-                    intent.putExtras(bnotificaciones);
+                    if (pulsada == -1) intent.putExtras(bnotificaciones);
 
                 } catch (JSONException | NullPointerException e) {
                     if (Constantes.LOG)
@@ -922,6 +930,9 @@ public class ActividadPpal extends AppCompatActivity {
                     editor.apply();
                 }
                 preferencias.setPref(actividad, "protocolo_rastreo", false);
+                // The running tracking service stops too, unless agent mode, a beacon or a timed alert still needs it
+                GeoLocListener.isPLPV = false;
+                if (GeoLocListener.self != null && !GeoLocListener.isBaliza && !GeoLocListener.isPreventiva) GeoLocListener.stopBaliza();
                 if (!preferencias.getGCMPreferences(actividad).contains("alto_riesgo")) {
                     SharedPreferences.Editor editor = preferencias.getGCMPreferences(actividad).edit();
                     editor.putBoolean("alto_riesgo", false);
@@ -2534,7 +2545,7 @@ public class ActividadPpal extends AppCompatActivity {
 	public void getChatbotMessage(String prompt){
 		String storedUID = preferencias.getStoredUID(actividad.context);
 		String email = usuario.getEmail();
-		String promptBase64 = Base64.encodeToString(prompt.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).replaceAll("[^A-Za-z0-9]", "");
+		String promptBase64 = Uri.encode(Base64.encodeToString(prompt.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.NO_PADDING));
 		String hash = Gestor.sha512(idfrontal + storedUID + email + Constantes.CLAVE_CIFRADO);
 		String chatbotUrl = UrlProvider.getSecurityAppWithCorporateIdUrl() + "/" + isoidioma + "/" + hash
 				+ "/assistant/ai.json?me=" + email + "&prompt=" + promptBase64 + "&uid=" + storedUID + "&lat=" + lat + "&lng="

@@ -409,10 +409,8 @@ public class GeoLocListener extends Service implements LocationListener {
 
     @Override
     public void onProviderEnabled(String provider) {
-        // The network provider coming back cancels the repeating GPS-off dialog.
-        if ("network".equals(provider)) {
-            hndlr.removeCallbacks(rnnbl);
-        }
+        // The provider this listener is registered on coming back cancels the repeating GPS-off dialog.
+        hndlr.removeCallbacks(rnnbl);
     }
 
     @Override
@@ -429,37 +427,35 @@ public class GeoLocListener extends Service implements LocationListener {
         // Agents get no GPS-off incident or dialog.
         if (!isAgente) {
             Log.d("DORDETEC_LOG_LOCATION","Entro en onProviderDisabled");
-            if ("network".equals(provider)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Log.d("JM","Entro en Runnable");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Log.d("JM","Entro en Runnable");
 
-                            enviaIncidenciaGPSOff(self);
+                        enviaIncidenciaGPSOff(self);
 
-                        } catch (Exception e) {
-                            Log.d("JM","Entro en catch");
-                            Log.e("DORDETEC_LOG_GENERAL",e.getMessage());
-                        }
+                    } catch (Exception e) {
+                        Log.d("JM","Entro en catch");
+                        Log.e("DORDETEC_LOG_GENERAL",e.getMessage());
                     }
-                }).start();
-                // Shows GPSOffDialog 30 s (30,000 ms) after the provider goes off and again every
-                // 30 s, as the runnable reposts itself until onProviderEnabled removes it. The
-                // listener may be one ComprobadorBroadcastReceiver made (no context of its own), so
-                // the running service starts the dialog.
-                rnnbl = new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent();
-                        intent.setClass(self, GPSOffDialog.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        self.startActivity(intent);
-                        hndlr.postDelayed(this, 1000 * 30);
-                    }
-                };
-                hndlr.postDelayed(rnnbl, 1000 * 30);
-            }
+                }
+            }).start();
+            // Shows GPSOffDialog 30 s (30,000 ms) after the provider goes off and again every
+            // 30 s, as the runnable reposts itself until onProviderEnabled removes it. The
+            // listener may be one ComprobadorBroadcastReceiver made (no context of its own), so
+            // the running service starts the dialog.
+            rnnbl = new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent();
+                    intent.setClass(self, GPSOffDialog.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    self.startActivity(intent);
+                    hndlr.postDelayed(this, 1000 * 30);
+                }
+            };
+            hndlr.postDelayed(rnnbl, 1000 * 30);
         }
     }
 

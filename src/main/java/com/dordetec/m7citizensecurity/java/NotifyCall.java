@@ -39,8 +39,8 @@ public class NotifyCall extends AsyncTask {
 			String email = URLEncoder.encode(ActividadPpal.gestor.getEmail(),"UTF-8");
 			String idPeticion = ActividadPpal.gestor.getIdPeticion();
 			String url = UrlProvider.getFormCallUrl(
-					ActividadPpal.lat, ActividadPpal.lng, ActividadPpal.alt,
-					telef, "", idPeticion, email
+					telef, "", ActividadPpal.alt,
+					ActividadPpal.lat, ActividadPpal.lng, idPeticion, email
 			);
 
 			URL aURL = new URL(url);

@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -228,6 +226,24 @@ public class AccountAndPushTest {
             assertEquals(Constantes.PREFIJO_FILE + "AlertasTemporizadas.html", ActividadPpal.preUrlactual);
             String firma = Gestor.sha256_listado(Constantes.CLAVE_CIFRADO_LECTURANOTIFICACIONES + 4711 + "fcm:este-movil");
             enLaSalida(servidor, "GET (/59/msgvisto/4711/fcm:este-movil/" + firma + "/2\\.json) -> 200");
+
+            // A later push's tap shows its own message and page, while another alert waits stored
+            push("tipo_asociado", "1", "TIPO", "1", "IDENTIFICADOR", "5101", "ALERTA", "Corte de agua en el centro");
+            push("tipo_asociado", "30", "TIPO", "30", "IDENTIFICADOR", "5102", "ALERTA", "Luis no ha cancelado su alerta");
+            tocar(app, notificacion());
+            assertEquals("Luis no ha cancelado su alerta", dialogo());
+            assertEquals(Constantes.PREFIJO_FILE + "ALERTAPREVENTIVA_Mapa.html", ActividadPpal.preUrlactual);
+            enLaSalida(servidor, "GET (/59/msgvisto/5102/fcm:este-movil/[0-9a-f]+/2\\.json) -> 200");
+            // Opened from the launcher, the stored alert shows once
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            app.newIntent(new Intent(app.get(), ActividadPpal.class));
+            AppLauncher.idle(app.get());
+            assertEquals("Corte de agua en el centro", dialogo());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            app.newIntent(new Intent(app.get(), ActividadPpal.class));
+            AppLauncher.idle(app.get());
+            assertNull(dialogo());
+            assertFalse(prefs.contains("ALERTAS"));
         } finally {
             servidor.stop();
         }
@@ -236,12 +252,7 @@ public class AccountAndPushTest {
     @Test
     public void aGeofencedPushIsShownOnlyInsideItsAreaAndAPingOnlyReports() throws Exception {
         configurada("fcm:este-movil");
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(41.5381);
-        aqui.setLongitude(2.4445);
-        aqui.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        AppLauncher.posicion(41.5381, 2.4445, 0);
         BackendStub servidor = new BackendStub();
         try {
             AppLauncher.start();

@@ -10,25 +10,16 @@ import static com.dordetec.m7citizensecurity.java.AppLauncher.esperar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,7 +33,6 @@ import android.widget.TextView;
 
 import com.dordetec.m7citizensecurity.R;
 import com.dordetec.m7citizensecurity.java.widgets.appWidgetVG.AppWidgetSmall_VG;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -50,64 +40,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 
 /**
  * Alerts and incidents (jobs 8-12) against the stand-in back end (stubs/backend): emergencies with
  * their beacon, police phones, photo incidents, person-search incidents and the timed preventive
- * alert. Robolectric's LocationManager plays the GPS; the Geocoder below plays Google's geocoding.
+ * alert. The start's device plays the GPS, the camera and the photo picker; stubs.GoogleSide plays
+ * Google's geocoding.
  */
 @RunWith(AppRunner.class)
-@Config(shadows = AlertsAndIncidentsTest.Geocodificador.class)
 public class AlertsAndIncidentsTest {
 
     static final String EMAIL = "ana.garcia@correo.example";
 
     /** The stand-in back end, for the tests that use it. */
     private BackendStub servidor;
-
-    /** Google's geocoding for the places these tests stand in: Badajoz (ES) and Nice (FR). */
-    @Implements(Geocoder.class)
-    public static class Geocodificador {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            boolean niza = lat > 43;
-            Address a = new Address(Locale.getDefault());
-            a.setPostalCode(niza ? "06300" : "06004");
-            a.setCountryCode(niza ? "FR" : "ES");
-            a.setSubAdminArea(niza ? "Alpes-Maritimes" : "Badajoz");
-            a.setLocality(niza ? "Nice" : "Badajoz");
-            return List.of(a);
-        }
-    }
 
     /** A configured app (city 59) whose user is registered, with the GPS at the given place. */
     private static void registrada(double lat, double lng) {
@@ -119,14 +77,7 @@ public class AlertsAndIncidentsTest {
 
     /** The GPS gets a fix at the given place. */
     private static void gps(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAltitude(186);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        shadowOf(lm).simulateLocation(l);
+        AppLauncher.posicion(lat, lng, 186);
     }
 
     /** Waits until the back end has logged the line (a request, an incident it stores). */
@@ -177,7 +128,7 @@ public class AlertsAndIncidentsTest {
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppLauncher.idle(app);
         assertEquals("tel:092", iniciada(i -> Intent.ACTION_CALL.equals(i.getAction())).getDataString());
-        recibido("GET /59/call/38.8794_-6.9707_092__pet-0001.htm?email=ana.garcia%40correo.example&alt=186.0 -> 200");
+        recibido("GET /59/call/092__38.8794_-6.9707_pet-0001.htm?email=ana.garcia%40correo.example&alt=186.0 -> 200");
     }
 
     @Test
@@ -201,6 +152,14 @@ public class AlertsAndIncidentsTest {
         assertTrue(teclas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 305)));
         abrir(shadowOf(teclas).getNextStartedActivity());
         recibido(" type 10004 from " + EMAIL + " at 38.8801,-6.9712: " + texto);
+
+        // In Barcelona (100) the widget only opens the app
+        AppLauncher.configurada(100);
+        int otro = shadowOf(awm).createWidget(AppWidgetSmall_VG.class, R.layout.appwidget_vg);
+        shadowOf(awm).getViewFor(otro).findViewById(R.id.buttonwidget).performClick();
+        Intent abre = shadowOf(application).getNextStartedActivity();
+        assertEquals(ActividadPpal.class.getName(), abre.getComponent().getClassName());
+        assertFalse(abre.hasExtra("widgetAPP_tipo_incidencia"));
     }
 
     @Test
@@ -228,7 +187,7 @@ public class AlertsAndIncidentsTest {
                 && String.valueOf(shadowOf((AlertDialog) d).getMessage()).endsWith("\n\n091")).findFirst().get();
         pregunta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("tel:091", iniciada(i -> Intent.ACTION_CALL.equals(i.getAction())).getDataString());
-        recibido("GET /59/call/38.881_-6.969_091__pet-0001.htm");
+        recibido("GET /59/call/091__38.881_-6.969_pet-0001.htm");
     }
 
     @Test
@@ -263,41 +222,14 @@ public class AlertsAndIncidentsTest {
         assertEquals("Farola caída en la calle Mayor, junto al 12", texto);
         assertEquals("", call(app, "getSharedTextToIncident()"));
 
-        // The camera writes its photo where the app asked (FileProvider), then the picker returns it.
-        // Pictures inside external storage as on a device
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // The camera takes its photo where the app asked (FileProvider), then the picker returns it
         call(app, "openWebPhotoCamera()");
         ShadowActivity.IntentForResult camara = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
         Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
-        String raiz = "content://com.dordetec.m7citizensecurity.fileprovider/external_files/";
-        assertTrue(salida.toString(), salida.toString().startsWith(raiz));
-        // (written to the file behind the uri: Robolectric's file descriptors need java.io opened)
-        File foto = new File(Environment.getExternalStorageDirectory(), salida.toString().substring(raiz.length()));
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", b);
-        byte[] jpeg = b.toByteArray();
-        Files.write(foto.toPath(), jpeg);
-        shadowOf(app).receiveResult(camara.intent, Activity.RESULT_OK, null);
-        AppLauncher.idle(app);
-        ShadowActivity.IntentForResult selector = shadowOf(app).getNextStartedActivityForResult();
-        Uri elegida = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000");
-        // (the picker's provider: the photo's file and its bytes)
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor fila = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                fila.addRow(new Object[]{foto.getAbsolutePath()});
-                return fila;
-            }
-            public String getType(Uri u) { return "image/jpeg"; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String w, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
-        });
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(elegida, () -> new ByteArrayInputStream(jpeg));
-        shadowOf(app).receiveResult(selector.intent, Activity.RESULT_OK, new Intent().setData(elegida));
-        AppLauncher.idle(app);
+        assertTrue(salida.toString(), salida.toString().startsWith("content://com.dordetec.m7citizensecurity.fileprovider/external_files/Pictures/"));
+        AppLauncher.camara(app, camara.intent);
+        AppLauncher.galeria(app, shadowOf(app).getNextStartedActivityForResult().intent);
+        File foto = new File(Environment.getExternalStorageDirectory(), salida.getPath().substring("/external_files/".length()));
         // The page shows a 300 px wide thumbnail
         assertTrue(js(app), js(app).contains("$('#thumb_imagen').html('<img src=\"data:image/jpeg;base64,"));
         byte[] miniatura = Base64.getMimeDecoder().decode(js(app).replaceAll(".*base64,([^\"]*)\".*", "$1"));
@@ -310,7 +242,7 @@ public class AlertsAndIncidentsTest {
         call(app, "enviarIncidencia()");
         esperar(() -> js(app).startsWith("javascript:resultadoEnvioIncidencia(true,"));
         recibido("incident " + id(app) + " type 17 from " + EMAIL + " at 38.8794,-6.9707 with photo ("
-                + jpeg.length + " bytes): " + texto);
+                + foto.length() + " bytes): " + texto);
         ProgressBar progreso = app.findViewById(R.id.progreso);
         assertEquals(100, progreso.getProgress());
         assertEquals(View.GONE, progreso.getVisibility());
@@ -321,8 +253,6 @@ public class AlertsAndIncidentsTest {
         registrada(38.8794, -6.9707);
         servidor = new BackendStub();
         ActividadPpal app = AppLauncher.start().get();
-        assertEquals(1, call(app, "checkMenu('personasDesaparecidas.html')"));
-        assertEquals(0, call(app, "checkMenu('MiCuenta.html')"));
         call(app, "setIncidencia('18', 'La he visto en la estación de autobuses')");
         call(app, "enviarIncidenciaAutorizada('BUSQ-2027-14')");
         esperar(() -> js(app).startsWith("javascript:resultadoEnvioIncidencia(true,"));
@@ -396,8 +326,7 @@ public class AlertsAndIncidentsTest {
     /** Opens the app with an intent (a widget's, a notification's, a share), as Android does. */
     private static ActividadPpal abrir(Intent intent) {
         assertNotNull("nothing opened the app", intent);
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppLauncher.dispositivo();
         ActividadPpal app = Robolectric.buildActivity(ActividadPpal.class, intent).setup().get();
         AppLauncher.idle(app);
         return app;

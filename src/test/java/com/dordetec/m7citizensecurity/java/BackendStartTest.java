@@ -77,6 +77,9 @@ public class BackendStartTest {
         assertEquals(portada, guardada.get("contenido"));
         assertEquals(String.valueOf(index.lastModified()), guardada.get("timestamp"));
         // With the back end gone, the screen comes from the cache
-        assertEquals(portada, ActividadPpal.gestor.getContenidoPantalla(Constantes.PREFIJO_FILE + "index.html", "es", false));
+        app.loadURL(Constantes.PREFIJO_FILE + "privacidadYnormasUso.html");
+        app.loadURL(Constantes.PREFIJO_FILE + "index.html");
+        AppLauncher.idle(app);
+        assertEquals(portada, shadowOf(ActividadPpal.wv).getLastLoadDataWithBaseURL().data);
     }
 }

@@ -147,20 +147,9 @@ public class ProtocolsAndModesTest {
         return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
-    /** The device gets a fix from the provider the tracking listener listens to. */
+    /** The device gets a fix there. */
     private static void posicion(double lat, double lon) {
-        for (String proveedor : ubicacion().getAllProviders()) {
-            if (shadowOf(ubicacion()).getLocationUpdateListeners(proveedor).stream().noneMatch(l -> l instanceof GeoLocListener)) continue;
-            Location l = new Location(proveedor);
-            l.setLatitude(lat);
-            l.setLongitude(lon);
-            l.setAltitude(30);
-            l.setTime(System.currentTimeMillis());
-            shadowOf(ubicacion()).simulateLocation(l);
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
-        throw new AssertionError("no tracking listener");
+        AppLauncher.posicion(lat, lon, 30);
     }
 
     @Test
@@ -222,7 +211,7 @@ public class ProtocolsAndModesTest {
             // The charger is plugged in: the receiver starts the tracking service
             app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED).setClass(app, ComprobadorBroadcastReceiver.class));
             shadowOf(Looper.getMainLooper()).idle();
-            geolocArrancado();
+            GeoLocListener servicio = geolocArrancado();
             AppLauncher.esperar(() -> servidor.salida().contains("position posicion_riesgo from luis.plpv@example.com at 0.0,0.0"));
             posicion(41.5381, 2.4445);
             AppLauncher.esperar(() -> servidor.salida().contains("position newplpvposition from luis.plpv@example.com at 41.5381,2.4445"));
@@ -231,6 +220,12 @@ public class ProtocolsAndModesTest {
             tocar(pantalla);
             assertFalse(prefs.getBoolean("protocolo_rastreo", true));
             assertFalse(prefs.getBoolean("alto_riesgo", true));
+            // The running tracking service stops with it: its notice goes and nothing listens for positions
+            assertTrue(shadowOf(servicio).isStoppedBySelf());
+            assertNull(shadowOf(nm).getNotification(2));
+            for (String proveedor : ubicacion().getAllProviders()) {
+                assertTrue(shadowOf(ubicacion()).getLocationUpdateListeners(proveedor).stream().noneMatch(l -> l instanceof GeoLocListener));
+            }
             push(datos(11, 804));
             tocar(pantalla);
             assertEquals(0, prefs.getInt("perfil_predefinido", -1));
@@ -315,7 +310,7 @@ public class ProtocolsAndModesTest {
             geolocArrancado();
             posicion(41.5, 2.4);
             // The user switches location off: Android tells the tracking listener
-            ComprobadorBroadcastReceiver.backgroundGeoLocListener.onProviderDisabled(LocationManager.NETWORK_PROVIDER);
+            AppLauncher.ubicacion(false);
             AppLauncher.esperar(() -> servidor.salida().contains("type 5000 from eva.gps@example.com at 41.5,2.4: GPS Desconectado"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             Intent aviso = shadowOf(app).getNextStartedActivity();

@@ -13,19 +13,13 @@ import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.security.keystore.KeyGenParameterSpec;
 import android.webkit.WebView;
 
 import com.dordetec.m7citizensecurity.R;
 import com.dordetec.m7citizensecurity.java.barcode.BarecodeActivity;
 import com.dordetec.m7citizensecurity.java.videopush.VideoPushActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
 
@@ -36,10 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,28 +40,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Key;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The other screens and tools (jobs 19 to 25): backoffice login, M7Pass QR and bollards, plate
@@ -100,11 +76,6 @@ public class ScreensAndToolsTest {
     @Test
     public void theBackofficeTokenIsKeptUnderTheUsersAuthenticationAndLogsInAgain() throws Exception {
         SharedPreferences prefs = AppLauncher.configurada(59);
-        // The device has a fingerprint or PIN set up, and its Keystore
-        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
-                .setCanAuthenticate(true);
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new AlmacenAndroid());
         ActividadPpal app = AppLauncher.start().get();
 
         // No token yet: the SSO login form opens in the web navigation screen
@@ -185,11 +156,7 @@ public class ScreensAndToolsTest {
         AppLauncher.call(app, "launchBarcodeActivity()");
         Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
         BarecodeActivity lector = Robolectric.buildActivity(BarecodeActivity.class, intent).setup().get();
-        Field campo = ActividadCamara.class.getDeclaredField("camera");
-        campo.setAccessible(true);
-        Camera camara = (Camera) campo.get(lector);
-        Camera.Size size = camara.getParameters().getPreviewSize();
-        shadowOf(camara).invokePreviewCallback(fotogramaQR(codigo, size.width, size.height));
+        AppLauncher.fotograma(lector, codigo);
         AppLauncher.esperar(lector::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(lector).getResultCode());
@@ -295,8 +262,9 @@ public class ScreensAndToolsTest {
         ActividadPpal app = AppLauncher.start().get();
         AppLauncher.esperar(() -> !prefs.getString("usuario_uid", "").isEmpty());
 
-        AppLauncher.call(app, "getChatbotMessage('¿Cuál es el teléfono de información?')");
-        esperarPagina("insertChatbotResponse(\"El teléfono de información de Mataró es el 900100059.\", false);");
+        // (its Base64 has a '/')
+        AppLauncher.call(app, "getChatbotMessage('¿Qué pasa? ¿Hay incidencias?')");
+        esperarPagina("insertChatbotResponse(\"No consta ninguna incidencia enviada por usted.\", false);");
     }
 
     /* ---------------------------------------------------------------- 25 Video push */
@@ -328,15 +296,9 @@ public class ScreensAndToolsTest {
             assertTrue(intent.getLongExtra("videoPushStreamId", 0) > 0);
 
             ActivityController<VideoPushActivity> pantalla = Robolectric.buildActivity(VideoPushActivity.class, intent).setup();
-            Field campo = ActividadCamara.class.getDeclaredField("camera");
-            campo.setAccessible(true);
-            Camera camara = (Camera) campo.get(pantalla.get());
-            Camera.Size size = camara.getParameters().getPreviewSize();
-            byte[] fotograma = new byte[size.width * size.height * 3 / 2];
-            for (int i = 0; i < fotograma.length; i++) fotograma[i] = (byte) (i < size.width * size.height ? i % size.width : 128);
             // The camera's frames go up once the server has opened the upload stream
             AppLauncher.esperar(() -> {
-                shadowOf(camara).invokePreviewCallback(fotograma);
+                AppLauncher.fotograma(pantalla.get(), null);
                 return video.toString().contains(": 2 frames");
             });
 
@@ -402,20 +364,6 @@ public class ScreensAndToolsTest {
         return Gestor.md5(Constantes.CLAVE_CIFRADO + email.toLowerCase().replaceAll("[^A-Za-z0-9]", ""));
     }
 
-    /** A camera preview frame (NV21) showing the text as a QR code. */
-    static byte[] fotogramaQR(String texto, int ancho, int alto) throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, Math.min(ancho, alto), Math.min(ancho, alto));
-        byte[] nv21 = new byte[ancho * alto * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 128);
-        for (int y = 0; y < alto; y++) {
-            for (int x = 0; x < ancho; x++) {
-                boolean negro = x < qr.getWidth() && y < qr.getHeight() && qr.get(x, y);
-                nv21[y * ancho + x] = (byte) (negro ? 16 : 235);
-            }
-        }
-        return nv21;
-    }
-
     /** An HTTPS request as the web view would make it; the page it answers. */
     static String http(String metodo, String url, String formulario) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -429,67 +377,6 @@ public class ScreensAndToolsTest {
         }
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /**
-     * The device's Keystore ("AndroidKeyStore"), which Robolectric lacks: AES keys generated under
-     * an alias (a new key replaces the old one) and read back by alias.
-     */
-    public static class AlmacenAndroid extends Provider {
-        static final Map<String, SecretKey> claves = new ConcurrentHashMap<>();
-
-        public AlmacenAndroid() {
-            super("AndroidKeyStore", "1.0", "Keystore of the test device");
-            put("KeyGenerator.AES", Generador.class.getName());
-            put("KeyStore.AndroidKeyStore", Almacen.class.getName());
-        }
-
-        public static class Generador extends KeyGeneratorSpi {
-            private KeyGenParameterSpec spec;
-
-            @Override
-            protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-                spec = (KeyGenParameterSpec) params;
-            }
-
-            @Override
-            protected void engineInit(SecureRandom random) {
-                throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
-            }
-
-            @Override
-            protected void engineInit(int keysize, SecureRandom random) {
-                throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
-            }
-
-            @Override
-            protected SecretKey engineGenerateKey() {
-                byte[] clave = new byte[spec.getKeySize() > 0 ? spec.getKeySize() / 8 : 32];
-                new SecureRandom().nextBytes(clave);
-                SecretKey key = new SecretKeySpec(clave, "AES");
-                claves.put(spec.getKeystoreAlias(), key);
-                return key;
-            }
-        }
-
-        public static class Almacen extends KeyStoreSpi {
-            @Override public Key engineGetKey(String alias, char[] password) { return claves.get(alias); }
-            @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-            @Override public Certificate engineGetCertificate(String alias) { return null; }
-            @Override public Date engineGetCreationDate(String alias) { return null; }
-            @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { claves.put(alias, (SecretKey) key); }
-            @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-            @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-            @Override public void engineDeleteEntry(String alias) { claves.remove(alias); }
-            @Override public Enumeration<String> engineAliases() { return Collections.enumeration(claves.keySet()); }
-            @Override public boolean engineContainsAlias(String alias) { return claves.containsKey(alias); }
-            @Override public int engineSize() { return claves.size(); }
-            @Override public boolean engineIsKeyEntry(String alias) { return claves.containsKey(alias); }
-            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-            @Override public void engineStore(OutputStream stream, char[] password) { }
-            @Override public void engineLoad(InputStream stream, char[] password) { }
         }
     }
 }

@@ -31,11 +31,11 @@ public class M7PassWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 
 			Intent intent = new Intent(context, ActividadPpal.class);
-			if (frontal_predefinido != 100 ||
-					frontal_predefinido != 101 ||
-					frontal_predefinido != 103 ||
-					frontal_predefinido != 105 ||
-					frontal_predefinido != 107 ||
+			if (frontal_predefinido != 100 &&
+					frontal_predefinido != 101 &&
+					frontal_predefinido != 103 &&
+					frontal_predefinido != 105 &&
+					frontal_predefinido != 107 &&
 					frontal_predefinido != 109) {
 				// The string "true" is stored, not a boolean, so the receiver must read it back as
 				// a String extra.

@@ -33,11 +33,11 @@ public class VGWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 
 			Intent intent = new Intent(context, ActividadPpal.class);
-			if (frontal_predefinido != 100 ||
-					frontal_predefinido != 101 ||
-					frontal_predefinido != 103 ||
-					frontal_predefinido != 105 ||
-					frontal_predefinido != 107 ||
+			if (frontal_predefinido != 100 &&
+					frontal_predefinido != 101 &&
+					frontal_predefinido != 103 &&
+					frontal_predefinido != 105 &&
+					frontal_predefinido != 107 &&
 					frontal_predefinido != 109) {
 				intent.putExtra("widgetAPP", "true");
 				intent.putExtra("widgetAPP_tipo_incidencia", 10004);
