@@ -29,6 +29,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -134,6 +135,7 @@ public class AppLauncher {
         app = start();
         ChatTest.startBrokerAndPeer();
         Process video = ScreensAndToolsTest.servidorVideo(new StringBuffer());
+        System.out.println("the device's gallery has " + galeria().toURI());
         settle();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -142,7 +144,8 @@ public class AppLauncher {
             if (line.isEmpty()) continue;
             try {
                 step(line);
-                settle();
+                // A moment passes, as between a person's taps: network replies and posted tasks run
+                esperarSegundos(1);
             } catch (Exception e) {
                 Throwable causa = e instanceof InvocationTargetException ? e.getCause() : e;
                 System.out.println("! " + causa);
@@ -171,7 +174,13 @@ public class AppLauncher {
         switch (w[0]) {
             case "back":
                 if (screen != null) {
+                    // A screen that stays on the back key (the backoffice's web view) is left by holding it
+                    int dialogos = dialogos().size();
                     screen.get().onBackPressed();
+                    idle(screen.get());
+                    if (!screen.get().isFinishing() && dialogos().size() == dialogos) {
+                        screen.get().onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    }
                 } else {
                     app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -221,7 +230,14 @@ public class AppLauncher {
                 cambio = true;
             }
             if (screen != null) paginaCargada(screen.get());
-            if (!cambio) return;
+            if (!cambio) break;
+        }
+        if (screen != null && screen.get() instanceof ActividadCamara) {
+            try {
+                fotograma((ActividadCamara) screen.get(), null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -242,10 +258,10 @@ public class AppLauncher {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-        } else {
+        } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             fuera = intent;
             Intent dentro = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : intent;
-            StringBuilder s = new StringBuilder("other app: ").append(dentro.getAction());
+            StringBuilder s = new StringBuilder("other app: ").append(dentro != intent ? "share sheet, " : "").append(dentro.getAction());
             if (dentro.getData() != null) s.append(' ').append(dentro.getData());
             if (dentro.getType() != null) s.append(" (").append(dentro.getType()).append(')');
             if (dentro.hasExtra(Intent.EXTRA_TEXT)) s.append("\n  text: ").append(dentro.getStringExtra(Intent.EXTRA_TEXT));
@@ -300,6 +316,7 @@ public class AppLauncher {
             Thread.sleep(paso);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paso));
             settle();
+            if (sitio != null && n % 10 == 0) posicion(sitio[0], sitio[1], sitio[2]);
         }
     }
 
@@ -363,8 +380,12 @@ public class AppLauncher {
         }
     }
 
+    /** Where the device is: its GPS reports it again every second of device time (see wait). */
+    private static double[] sitio;
+
     /** The device's GPS gets a fix there, on every provider (the last known position too). */
     static void posicion(double lat, double lon, double alt) {
+        sitio = new double[]{lat, lon, alt};
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         for (String proveedor : lm.getAllProviders()) {
             Location l = new Location(proveedor);
@@ -372,6 +393,7 @@ public class AppLauncher {
             l.setLongitude(lon);
             l.setAltitude(alt);
             l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).setLastKnownLocation(proveedor, l);
             if (lm.isProviderEnabled(proveedor)) shadowOf(lm).simulateLocation(l);
         }
@@ -398,20 +420,10 @@ public class AppLauncher {
         idle(activity);
     }
 
-    /** The photo picker returns the newest photo in the device's Pictures (one it came with, if none). */
+    /** The photo picker returns the newest photo in the device's Pictures. */
     static void galeria(ActividadPpal activity, Intent pedido) throws Exception {
         if (pedido == null || !MediaStore.ACTION_PICK_IMAGES.equals(pedido.getAction())) throw new IllegalStateException("the photo picker is not open");
-        File fotos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File elegida = null;
-        for (File f : todos(fotos)) if (f.getName().endsWith(".jpg") && (elegida == null || f.lastModified() > elegida.lastModified())) elegida = f;
-        if (elegida == null) {
-            elegida = new File(fotos, "Camera/IMG_0001.jpg");
-            elegida.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(elegida)) {
-                foto(Color.rgb(90, 150, 80)).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
-        File archivo = elegida;
+        File archivo = galeria();
         Uri uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/" + Math.abs(archivo.hashCode()));
         // MediaStore's provider: the photo's file and its bytes
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -435,6 +447,21 @@ public class AppLauncher {
         });
         shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(uri));
         idle(activity);
+    }
+
+    /** The newest photo in the device's Pictures: one it came with, if none was taken. */
+    private static File galeria() throws Exception {
+        File fotos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File elegida = null;
+        for (File f : todos(fotos)) if (f.getName().endsWith(".jpg") && (elegida == null || f.lastModified() > elegida.lastModified())) elegida = f;
+        if (elegida == null) {
+            elegida = new File(fotos, "Camera/IMG_0001.jpg");
+            elegida.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(elegida)) {
+                foto(Color.rgb(90, 150, 80)).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return elegida;
     }
 
     private static Bitmap foto(int color) {
@@ -470,8 +497,6 @@ public class AppLauncher {
         shadowOf(camara).invokePreviewCallback(nv21);
     }
 
-    private static String followed, followedFrom;
-
     /** A tap on one of the page's links: the app's WebViewClient decides, as in the WebView. */
     private static void follow(ActividadPpal activity, String href) {
         String url = href.contains(":") ? href : Constantes.PREFIJO_FILE + href;
@@ -483,11 +508,7 @@ public class AppLauncher {
             public String getMethod() { return "GET"; }
             public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
         };
-        if (!shadowOf(activity.wv).getWebViewClient().shouldOverrideUrlLoading(activity.wv, request)) {
-            activity.wv.loadUrl(url);
-            followed = url;
-            followedFrom = ActividadPpal.preUrlactual;
-        }
+        if (!shadowOf(activity.wv).getWebViewClient().shouldOverrideUrlLoading(activity.wv, request)) activity.wv.loadUrl(url);
         idle(activity);
     }
 
@@ -669,7 +690,6 @@ public class AppLauncher {
                 (v instanceof Button ? botones : textos).add(((TextView) v).getText().toString());
             }
             System.out.println("dialog: " + String.join(" | ", textos) + (botones.isEmpty() ? "" : "\n  buttons: " + String.join(", ", botones)));
-            break;
         }
         if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
@@ -696,11 +716,12 @@ public class AppLauncher {
     /** The page the WebView shows: its address, visible text and the bridge calls its controls make. */
     static void page(ActividadPpal activity) throws Exception {
         WebView wv = activity.wv;
-        String url = followed != null && ActividadPpal.preUrlactual.equals(followedFrom) ? followed : ActividadPpal.preUrlactual;
+        String pagina = ((PaginaConScripts) Shadow.extract(wv)).pagina;
+        String url = pagina != null ? pagina : ActividadPpal.preUrlactual;
         var data = shadowOf(wv).getLastLoadDataWithBaseURL();
         System.out.println("page: " + url);
         String html = null;
-        if (url != null && url.startsWith(Constantes.PREFIJO_FILE)) {
+        if (pagina != null && url.startsWith(Constantes.PREFIJO_FILE)) {
             try (InputStream page = activity.getAssets().open(url.substring(Constantes.PREFIJO_FILE.length()))) {
                 html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
             }
@@ -725,6 +746,9 @@ public class AppLauncher {
     /** The WebView runs the JavaScript the app hands its pages; the start prints it. */
     @Implements(WebView.class)
     public static class PaginaConScripts extends ShadowWebView {
+        /** The page loaded last by address (null once content is loaded instead). */
+        String pagina;
+
         @Implementation
         protected void loadUrl(String url) {
             super.loadUrl(url);
@@ -732,7 +756,15 @@ public class AppLauncher {
                 synchronized (scripts) {
                     scripts.add(url.substring("javascript:".length()));
                 }
+            } else {
+                pagina = url;
             }
+        }
+
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            pagina = null;
         }
     }
 
