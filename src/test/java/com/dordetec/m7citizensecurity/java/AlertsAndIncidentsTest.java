@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -207,6 +208,11 @@ public class AlertsAndIncidentsTest {
         assertEquals("Police<br/>nationale", call(app, "getTelefonoSegunCodigoPostalActual(1)"));
         assertEquals("fr", call(app, "getCountryCode()"));
         assertEquals("17;gendarmerie", call(app, "getPoliciaAdminArea()"));
+        // Mataró, 08301 (ES), ten seconds on (the app asks for a fix every 10 s): no phone of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        gps(41.5381, 2.4445);
+        esperar(() -> "08301".equals(ActividadPpal.postalcode));
+        assertEquals("0", call(app, "getTelefonoSegunCodigoPostalActual(0)"));
     }
 
     @Test
