@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.velvoza.mipsdkmobile.VideoServerProcess.Answer;
 import com.velvoza.mipsdkmobile.callbacks.VideoStreamCallback;
-import com.velvoza.mipsdkmobile.communication.CommunicationCommand;
-import com.velvoza.mipsdkmobile.communication.HTTPConnection;
 import com.velvoza.mipsdkmobile.communication.LiveVideo;
 import com.velvoza.mipsdkmobile.communication.VideoChannelThread;
 import com.velvoza.mipsdkmobile.communication.VideoCommand;
@@ -22,7 +20,6 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
