@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,10 +62,10 @@ public class AccountAndPushTest {
     }
 
     /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(String... datos) {
-        RemoteMessage.Builder mensaje = new RemoteMessage.Builder("m7@fcm.googleapis.com");
-        for (int i = 0; i < datos.length; i += 2) mensaje.addData(datos[i], datos[i + 1]);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(mensaje.build());
+    private static void push(String... datos) throws InterruptedException {
+        Map<String, String> valores = new LinkedHashMap<>();
+        for (int i = 0; i < datos.length; i += 2) valores.put(datos[i], datos[i + 1]);
+        AppLauncher.push(valores);
     }
 
     private static Notification notificacion() {

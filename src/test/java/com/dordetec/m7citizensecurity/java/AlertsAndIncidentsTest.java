@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.dordetec.m7citizensecurity.R;
 import com.dordetec.m7citizensecurity.java.widgets.appWidgetVG.AppWidgetSmall_VG;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -304,11 +303,9 @@ public class AlertsAndIncidentsTest {
     }
 
     /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(String tipo, String identificador, String telefono) {
-        MyFirebaseMessagingService servicio = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        servicio.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(Map.of("tipo_asociado", tipo,
-                "IDENTIFICADOR", identificador, "TIPO", tipo, "ALERTA", "Búsqueda de una persona desaparecida", "codigo", telefono)).build());
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void push(String tipo, String identificador, String telefono) throws InterruptedException {
+        AppLauncher.push(Map.of("tipo_asociado", tipo, "IDENTIFICADOR", identificador, "TIPO", tipo,
+                "ALERTA", "Búsqueda de una persona desaparecida", "codigo", telefono));
     }
 
     @Test

@@ -245,14 +245,13 @@ public class AppLauncher {
     private static void abrir(Intent intent) {
         ComponentName c = intent.getComponent();
         String paquete = app.get().getPackageName();
-        if (c != null && c.getPackageName().equals(paquete) && c.getClassName().equals(ActividadPpal.class.getName())) {
-            if (screen != null) {
-                screen.pause().stop().destroy();
-                screen = null;
-            }
-            app.newIntent(intent);
-        } else if (c != null && c.getPackageName().equals(paquete)) {
+        if (c != null && c.getPackageName().equals(paquete)) {
             if (screen != null) screen.pause().stop().destroy();
+            screen = null;
+            if (c.getClassName().equals(ActividadPpal.class.getName())) {
+                app.newIntent(intent);
+                return;
+            }
             try {
                 screen = Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), intent).setup();
             } catch (ClassNotFoundException e) {
@@ -366,18 +365,25 @@ public class AppLauncher {
         throw new IllegalArgumentException("no notification \"" + texto + "\"");
     }
 
-    /** push: a message as FCM delivers it, to the app's messaging service on a worker thread. */
+    /** push: a message as FCM delivers it ({@code key=value ...}). */
     private static void push(String datos) throws InterruptedException {
-        RemoteMessage.Builder mensaje = new RemoteMessage.Builder("m7@fcm.googleapis.com");
+        Map<String, String> valores = new LinkedHashMap<>();
         Matcher m = Pattern.compile("([\\w.]+)=('([^']*)'|\"([^\"]*)\"|\\S*)").matcher(datos);
-        while (m.find()) mensaje.addData(m.group(1), m.group(3) != null ? m.group(3) : m.group(4) != null ? m.group(4) : m.group(2));
+        while (m.find()) valores.put(m.group(1), m.group(3) != null ? m.group(3) : m.group(4) != null ? m.group(4) : m.group(2));
+        push(valores);
+    }
+
+    /** A push as FCM delivers it: to the app's messaging service, on a worker thread, while the main looper runs. */
+    static void push(Map<String, String> datos) throws InterruptedException {
+        RemoteMessage mensaje = new RemoteMessage.Builder("m7@fcm.googleapis.com").setData(datos).build();
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread t = new Thread(() -> fcm.onMessageReceived(mensaje.build()), "Firebase-Messaging-Intent-Handle");
+        Thread t = new Thread(() -> fcm.onMessageReceived(mensaje), "Firebase-Messaging-Intent-Handle");
         t.start();
         while (t.isAlive()) {
             t.join(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Where the device is: its GPS reports it again every second of device time (see wait). */
@@ -773,14 +779,15 @@ public class AppLauncher {
     public static class PendingIntentDelDispositivo extends ShadowPendingIntent {
         @Implementation
         protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
-            PendingIntent p = ShadowPendingIntent.getBroadcast(context, requestCode, intent, flags);
-            if (p != null && (flags & PendingIntent.FLAG_UPDATE_CURRENT) != 0) shadowOf(p).getSavedIntent().replaceExtras(intent);
-            return p;
+            return reemplazar(ShadowPendingIntent.getBroadcast(context, requestCode, intent, flags), intent, flags);
         }
 
         @Implementation
         protected static PendingIntent getActivity(Context context, int requestCode, Intent intent, int flags) {
-            PendingIntent p = ShadowPendingIntent.getActivity(context, requestCode, intent, flags);
+            return reemplazar(ShadowPendingIntent.getActivity(context, requestCode, intent, flags), intent, flags);
+        }
+
+        private static PendingIntent reemplazar(PendingIntent p, Intent intent, int flags) {
             if (p != null && (flags & PendingIntent.FLAG_UPDATE_CURRENT) != 0) shadowOf(p).getSavedIntent().replaceExtras(intent);
             return p;
         }

@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dordetec.m7citizensecurity.R;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,9 +64,8 @@ public class ProtocolsAndModesTest {
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(Map<String, String> datos) {
-        MyFirebaseMessagingService servicio = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        servicio.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(datos).build());
+    private static void push(Map<String, String> datos) throws InterruptedException {
+        AppLauncher.push(datos);
     }
 
     /** The user taps the push's notification: its intent reaches the running ActividadPpal. */
