@@ -62,7 +62,7 @@ public class AccountAndPushTest {
     }
 
     /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(String... datos) throws InterruptedException {
+    private static void push(String... datos) throws Exception {
         Map<String, String> valores = new LinkedHashMap<>();
         for (int i = 0; i < datos.length; i += 2) valores.put(datos[i], datos[i + 1]);
         AppLauncher.push(valores);

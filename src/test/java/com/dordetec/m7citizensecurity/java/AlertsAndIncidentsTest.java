@@ -266,7 +266,7 @@ public class AlertsAndIncidentsTest {
     }
 
     @Test
-    public void aTimedAlertCountsDownSendsThePositionAndStopsFromItsNotification() throws Exception {
+    public void aTimedAlertCountsDownSendsThePositionAndStopsFromItsNotificationOrItsPage() throws Exception {
         registrada(38.8794, -6.9707);
         servidor = new BackendStub();
         Application application = RuntimeEnvironment.getApplication();
@@ -300,10 +300,19 @@ public class AlertsAndIncidentsTest {
         String firma = application.getSharedPreferences("ActividadPpal", 0).getString("signature", "");
         assertTrue(Constantes.callHttpGet(UrlProvider.getSecurityAppWithCorporateIdUrl() + "/usergeoloc/1.json?lat=0&lng=0&idbaliza="
                 + idAlerta + "&hash=" + firma).contains("\"continue\":\"false\""));
+
+        // Another, cancelled from its page while countdown ticks wait on the main thread: no countdown comes back
+        call(app, "sendTimedAlertOperation('luis@correo.example', '15', 0, false)");
+        Robolectric.buildService(GeoLocListener.class, servicioIniciado(GeoLocListener.class)).create();
+        esperar(() -> shadowOf(nm).getNotification(3) != null);
+        Thread.sleep(2500);
+        call(app, "cancelAlertaPreventiva()");
+        esperar(() -> servidor.salida().split("POST /alert/timed/cancel.json").length > 2);
+        assertNull(shadowOf(nm).getNotification(3));
     }
 
     /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(String tipo, String identificador, String telefono) throws InterruptedException {
+    private static void push(String tipo, String identificador, String telefono) throws Exception {
         AppLauncher.push(Map.of("tipo_asociado", tipo, "IDENTIFICADOR", identificador, "TIPO", tipo,
                 "ALERTA", "Búsqueda de una persona desaparecida", "codigo", telefono));
     }

@@ -79,6 +79,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -93,7 +94,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,7 +112,7 @@ import java.util.regex.Pattern;
  * {@code link page.html}, {@code back}, {@code wait <seconds>}, {@code press <button>},
  * {@code tap <text>}, {@code push key=value ...}, {@code position <lat> <lon>}, {@code gps off|on},
  * {@code camera}, {@code pick}, {@code qr <text>}, {@code fingerprint}; {@code quit} or the end of
- * input stops it (see the README). The app's back end is the stand-in in stubs/backend, started
+ * input stops it (see the README). Between lines the device goes on: the looper, the clock, the GPS. The app's back end is the stand-in in stubs/backend, started
  * first, with the video server (video push) and the chat's broker and peer. A screen the app
  * opens shows instead of the page until it closes or {@code back}; in the chat a line is a
  * message to send.
@@ -138,8 +144,19 @@ public class AppLauncher {
         System.out.println("the device's gallery has " + galeria().toURI());
         settle();
         show();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        BlockingQueue<String> lineas = new LinkedBlockingQueue<>();
+        Thread lector = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+                for (String line; (line = in.readLine()) != null; ) lineas.add(line);
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+            lineas.add("quit");
+        }, "stdin");
+        lector.setDaemon(true);
+        lector.start();
+        for (String line; !(line = siguiente(lineas)).trim().equals("quit"); ) {
             line = line.trim();
             if (line.isEmpty()) continue;
             try {
@@ -161,6 +178,18 @@ public class AppLauncher {
         ChatTest.stopBrokerAndPeer();
         video.destroy();
         backend.stop();
+    }
+
+    /** The next typed line; until it comes the device goes on as in wait: the main looper, the clock, the GPS. */
+    private static String siguiente(BlockingQueue<String> lineas) throws InterruptedException {
+        for (String line; ; ) {
+            if ((line = lineas.poll(100, TimeUnit.MILLISECONDS)) != null) return line;
+            try {
+                paso();
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
     }
 
     /** One typed line: a device action, or a bridge call on the page that shows. */
@@ -311,12 +340,19 @@ public class AppLauncher {
 
     /** wait: real time passes while the main looper runs, Robolectric's clock (and the alarms) with it. */
     private static void esperarSegundos(double segundos) throws InterruptedException {
-        for (long paso = 100, n = Math.round(segundos * 1000 / paso); n > 0; n--) {
-            Thread.sleep(paso);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paso));
-            settle();
-            if (sitio != null && n % 10 == 0) posicion(sitio[0], sitio[1], sitio[2]);
+        for (long n = Math.round(segundos * 10); n > 0; n--) {
+            Thread.sleep(100);
+            paso();
         }
+    }
+
+    private static int pasos;
+
+    /** A tenth of a second of the device: the main looper and Robolectric's clock; each second the GPS reports again. */
+    private static void paso() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        if (sitio != null && ++pasos % 10 == 0) posicion(sitio[0], sitio[1], sitio[2]);
     }
 
     /** press: a button of the dialog that shows. */
@@ -366,7 +402,7 @@ public class AppLauncher {
     }
 
     /** push: a message as FCM delivers it ({@code key=value ...}). */
-    private static void push(String datos) throws InterruptedException {
+    private static void push(String datos) throws Exception {
         Map<String, String> valores = new LinkedHashMap<>();
         Matcher m = Pattern.compile("([\\w.]+)=('([^']*)'|\"([^\"]*)\"|\\S*)").matcher(datos);
         while (m.find()) valores.put(m.group(1), m.group(3) != null ? m.group(3) : m.group(4) != null ? m.group(4) : m.group(2));
@@ -374,16 +410,34 @@ public class AppLauncher {
     }
 
     /** A push as FCM delivers it: to the app's messaging service, on a worker thread, while the main looper runs. */
-    static void push(Map<String, String> datos) throws InterruptedException {
+    static void push(Map<String, String> datos) throws Exception {
         RemoteMessage mensaje = new RemoteMessage.Builder("m7@fcm.googleapis.com").setData(datos).build();
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread t = new Thread(() -> fcm.onMessageReceived(mensaje), "Firebase-Messaging-Intent-Handle");
+        enHilo("Firebase-Messaging-Intent-Handle", () -> {
+            fcm.onMessageReceived(mensaje);
+            return null;
+        });
+    }
+
+    /**
+     * Runs the task on a thread of its own, as Android's threads (FCM's, the WebView's bridge) call
+     * the app, while the main looper goes on: what the app posts runs after what it had queued.
+     */
+    private static <T> T enHilo(String nombre, Callable<T> tarea) throws Exception {
+        FutureTask<T> hecho = new FutureTask<>(tarea);
+        Thread t = new Thread(hecho, nombre);
         t.start();
         while (t.isAlive()) {
             t.join(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        try {
+            return hecho.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
+            throw (Error) e.getCause();
+        }
     }
 
     /** Where the device is: its GPS reports it again every second of device time (see wait). */
@@ -670,7 +724,7 @@ public class AppLauncher {
                 values[i] = types[i] == int.class ? Integer.parseInt(v) : types[i] == boolean.class ? Boolean.parseBoolean(v)
                         : types[i] == long.class ? Long.parseLong(v) : types[i] == double.class ? Double.parseDouble(v) : v;
             }
-            Object result = method.invoke(bridge, values);
+            Object result = enHilo("JavaBridge", () -> method.invoke(bridge, values));
             despues.run();
             if (method.getReturnType() != void.class) System.out.println("= " + result);
             return result;

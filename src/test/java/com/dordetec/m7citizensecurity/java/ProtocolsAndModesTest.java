@@ -64,7 +64,7 @@ public class ProtocolsAndModesTest {
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(Map<String, String> datos) throws InterruptedException {
+    private static void push(Map<String, String> datos) throws Exception {
         AppLauncher.push(datos);
     }
 
