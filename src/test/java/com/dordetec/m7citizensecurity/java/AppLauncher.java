@@ -427,11 +427,10 @@ public class AppLauncher {
         FutureTask<T> hecho = new FutureTask<>(tarea);
         Thread t = new Thread(hecho, nombre);
         t.start();
-        while (t.isAlive()) {
+        do {
             t.join(50);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (t.isAlive());
         try {
             return hecho.get();
         } catch (ExecutionException e) {

@@ -63,11 +63,6 @@ public class ProtocolsAndModesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** A push as FCM delivers it to the app's messaging service. */
-    private static void push(Map<String, String> datos) throws Exception {
-        AppLauncher.push(datos);
-    }
-
     /** The user taps the push's notification: its intent reaches the running ActividadPpal. */
     private void tocar(ActivityController<ActividadPpal> pantalla) {
         Notification n = shadowOf(nm).getNotification(123456);
@@ -157,7 +152,7 @@ public class ProtocolsAndModesTest {
             registrado(prefs, "ana.vg@example.com", "uid-vg-1");
             ActivityController<ActividadPpal> pantalla = AppLauncher.start();
 
-            push(datos(17, 701));
+            AppLauncher.push(datos(17, 701));
             tocar(pantalla);
             aceptar(pantalla);
             AppLauncher.esperar(() -> prefs.getBoolean("vg_protocol_activated", false) && "M7CS".equals(tituloVG()));
@@ -182,7 +177,7 @@ public class ProtocolsAndModesTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("M7CS", tituloVG());
 
-            push(datos(19, 702));
+            AppLauncher.push(datos(19, 702));
             assertFalse(prefs.getBoolean("vg_protocol_activated", true));
             assertNull(shadowOf(nm).getNotification(12345));
         } finally {
@@ -197,11 +192,11 @@ public class ProtocolsAndModesTest {
         try {
             ActivityController<ActividadPpal> pantalla = AppLauncher.start();
             AppLauncher.esperar(() -> !prefs.getString("registration_id", "").isEmpty());
-            push(datos(8, 801));
+            AppLauncher.push(datos(8, 801));
             tocar(pantalla);
             aceptar(pantalla);
             assertTrue(prefs.getBoolean("protocolo_rastreo", false));
-            push(datos(10, 802));
+            AppLauncher.push(datos(10, 802));
             tocar(pantalla);
             assertTrue(prefs.getBoolean("alto_riesgo", false));
 
@@ -213,7 +208,7 @@ public class ProtocolsAndModesTest {
             posicion(41.5381, 2.4445);
             AppLauncher.esperar(() -> servidor.salida().contains("position newplpvposition from luis.plpv@example.com at 41.5381,2.4445"));
 
-            push(datos(9, 803));
+            AppLauncher.push(datos(9, 803));
             tocar(pantalla);
             assertFalse(prefs.getBoolean("protocolo_rastreo", true));
             assertFalse(prefs.getBoolean("alto_riesgo", true));
@@ -223,7 +218,7 @@ public class ProtocolsAndModesTest {
             for (String proveedor : ubicacion().getAllProviders()) {
                 assertTrue(shadowOf(ubicacion()).getLocationUpdateListeners(proveedor).stream().noneMatch(l -> l instanceof GeoLocListener));
             }
-            push(datos(11, 804));
+            AppLauncher.push(datos(11, 804));
             tocar(pantalla);
             assertEquals(0, prefs.getInt("perfil_predefinido", -1));
         } finally {
@@ -236,7 +231,7 @@ public class ProtocolsAndModesTest {
         SharedPreferences prefs = preparada("agente.norte@example.com");
         BackendStub servidor = new BackendStub();
         try {
-            push(datos(10, 901));
+            AppLauncher.push(datos(10, 901));
             ActivityController<ActividadPpal> pantalla = AppLauncher.start();
             assertEquals(Constantes.PREFIJO_FILE + "agente_codigo.html", ActividadPpal.preUrlactual);
             AppLauncher.esperar(() -> !prefs.getString("registration_id", "").isEmpty());
