@@ -161,6 +161,8 @@ public class AppLauncher {
             if (line.isEmpty()) continue;
             try {
                 step(line);
+                // What the line handed to the main looper runs at once, as on a device
+                settle();
                 // A moment passes, as between a person's taps: network replies and posted tasks run
                 esperarSegundos(1);
             } catch (Exception e) {
