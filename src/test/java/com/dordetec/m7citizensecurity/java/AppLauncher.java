@@ -112,8 +112,9 @@ import java.util.regex.Pattern;
  * {@code link page.html}, {@code back}, {@code wait <seconds>}, {@code press <button>},
  * {@code tap <text>}, {@code push key=value ...}, {@code position <lat> <lon>}, {@code gps off|on},
  * {@code camera}, {@code pick}, {@code qr <text>}, {@code fingerprint}; {@code quit} or the end of
- * input stops it (see the README). Between lines the device goes on: the looper, the clock, the GPS. The app's back end is the stand-in in stubs/backend, started
- * first, with the video server (video push) and the chat's broker and peer. A screen the app
+ * input stops it (see the README). Between lines the device goes on: the looper, the clock, the
+ * GPS. The app's back end is the stand-in in stubs/backend, started first, with the video server
+ * (video push) and the chat's broker and peer. A screen the app
  * opens shows instead of the page until it closes or {@code back}; in the chat a line is a
  * message to send.
  */
