@@ -47,6 +47,15 @@ public class SharedLibraryTest {
     }
 
     @Test
+    public void signatureIsKeyedSoOnlyKeyHoldersCanMakeIt() {
+        MqttMessage one = new MqttMessageBuilder().messageId("m1").type(MqttMessageType.MESSAGE).key(KEY).build();
+        MqttMessage other = new MqttMessageBuilder().messageId("m1").type(MqttMessageType.MESSAGE)
+                .key(KEY.replace('0', '9')).build();
+        assertEquals(128, one.getSignature().length());
+        assertNotEquals(one.getSignature(), other.getSignature());
+    }
+
+    @Test
     public void buildWithoutASuitableKeyFails() {
         assertThrows(IllegalStateException.class, () -> new MqttMessageBuilder().data("x").key("short").build());
     }

@@ -2,9 +2,14 @@ package com.dordetec.m7.shared.mqtt;
 
 import com.dordetec.m7.shared.CryptoUtils;
 
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -200,8 +205,17 @@ public class MqttMessageBuilder {
             message.setData(CryptoUtils.AES.encryptAes256Gcm(message.getData(), key));
         }
 
-        // Sign the message
-        message.setSignature(CryptoUtils.SHA.sha512(String.valueOf(message.hashCode())));
+        // Sign the message: HMAC-SHA512 with the key over the message serialized without its
+        // signature, so only holders of the key can make or check it (128 hex characters).
+        message.setSignature(null);
+        try {
+            Mac mac = Mac.getInstance("HmacSHA512");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA512"));
+            byte[] hmac = mac.doFinal(message.serializeJson().getBytes(StandardCharsets.UTF_8));
+            message.setSignature(String.format("%0128x", new BigInteger(1, hmac)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("ERROR: Cannot sign the message.", e);
+        }
 
         return message;
     }
