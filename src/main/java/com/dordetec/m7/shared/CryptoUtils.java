@@ -165,7 +165,7 @@ public class CryptoUtils {
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, gcmSpec);
                 byte[] decrypted = cipher.doFinal(encrypted);
                 return new String(decrypted, StandardCharsets.UTF_8);
-            } catch(NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | NegativeArraySizeException e) {
+            } catch(NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | NegativeArraySizeException | IllegalArgumentException e) {
                 System.err.println("decryptAes256Gcm | " + ExceptionUtils.getStackTrace(e));
                 return "";
             }

@@ -25,13 +25,14 @@ public class SharedLibraryTest {
     }
 
     @Test
-    public void aesGcmRoundTripsAndRejectsAWrongKeyOrShortInput() {
+    public void aesGcmRoundTripsAndRejectsAWrongKeyOrShortOrNonBase64Input() {
         String cipher = CryptoUtils.AES.encryptAes256Gcm("hello", "secret");
         assertEquals(44, cipher.length());
         assertNotEquals(cipher, CryptoUtils.AES.encryptAes256Gcm("hello", "secret"));
         assertEquals("hello", CryptoUtils.AES.decryptAes256Gcm(cipher, "secret"));
         assertEquals("", CryptoUtils.AES.decryptAes256Gcm(cipher, "other"));
         assertEquals("", CryptoUtils.AES.decryptAes256Gcm("AAAA", "secret"));
+        assertEquals("", CryptoUtils.AES.decryptAes256Gcm("not base64!", "secret"));
     }
 
     @Test
