@@ -62,7 +62,8 @@ public class Permissions
             Intent myIntent2 = new Intent(activity.getApplicationContext(), ActividadPpal.class);
 
             Log.i("DORDETEC_LOG_GENERAL", "Dentro if ungrantedPermissions length == 0");
-            ActivityCompat.startActivity(activity.getApplicationContext(), myIntent2, null);
+            // From the activity: the application context would need FLAG_ACTIVITY_NEW_TASK
+            ActivityCompat.startActivity(activity, myIntent2, null);
         }
 
         if( ungrantedPermissions.length != 0 )

@@ -1,6 +1,7 @@
 package com.dordetec.m7citizensecurity.java;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,13 @@ public class StartTest {
         }
         app.pause().stop().destroy();
         assertEquals(Constantes.PREFIJO_FILE + "index.html", page(AppLauncher.start().get()));
+    }
+
+    @Test
+    public void askingForPermissionsAlreadyGrantedReopensTheMainScreen() throws Exception {
+        AppLauncher.configurada(59);
+        ActividadPpal app = AppLauncher.start().get();
+        AppLauncher.call(app, "requestRequiredPermissions()");
+        assertEquals(ActividadPpal.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
