@@ -314,9 +314,8 @@ public class Preferencias {
 
 	/**
 	 * Every key is read before any setter runs. One missing key, or a non-numeric country or year,
-	 * leaves u with only its defaults. The catch swallows that, and those defaults are still
-	 * written over every stored user key. That includes keys the JSON never carries, such as
-	 * contact phones and allergies.
+	 * is only logged and stores nothing, so the stored user stays. Otherwise every stored user key
+	 * is written, including keys the JSON never carries, such as contact phones and allergies.
 	 */
 	public void getUsuarioFromJson(Context context, JSONObject json, String idPerfil) throws JSONException {
 		Usuario u = new Usuario();
@@ -352,6 +351,7 @@ public class Preferencias {
 			u.setIdPeticion(idPerfil);
 		}catch (Exception e){
 			Log.e("DORDETEC_LOG_ERROR", Log.getStackTraceString(e));
+			return;
 		}
 		setUsuarioFromJson(context, u);
 	}
@@ -541,9 +541,8 @@ public class Preferencias {
 	 * con el SMS en las preferencias compartidas
 	 */
 	public void storeAlarmParameters(Context context, JSONObject dataAlarm) {
-		// Only idAlert is set before the remaining reads. A missing key after it leaves just
-		// idAlert set. The catch logs the failure, and the alert is still persisted with the other
-		// fields at their defaults.
+		// Every key is read before the alert is stored. A missing key or a non-numeric idAlert is
+		// only logged, and the stored alert parameters stay.
 		TimedAlert timedAlert = new TimedAlert();
 		try {
 			String idAlertStr = dataAlarm.getString("idAlert");
@@ -567,6 +566,7 @@ public class Preferencias {
 			timedAlert.setAlarmID(alarmID);
 		} catch (Exception e) {
 			Log.e("DORDETEC_LOG_GENERAL", "storeAlarmParameters: "+ e.getMessage());
+			return;
 		}
 		setPreferenciasDeAlertasTemporizadas(context, timedAlert);
 	}
@@ -756,7 +756,7 @@ public class Preferencias {
 			if(!TextUtils.isEmpty(igrupoSanguineo)&&!igrupoSanguineo.equalsIgnoreCase("null")){
 				u.setGrupo_sanguineo(Integer.parseInt(igrupoSanguineo));
 			}
-			String minusvalia = json.getString("igrupoSanguineo").trim();
+			String minusvalia = json.getString("minusvalia").trim();
 			if(!TextUtils.isEmpty(minusvalia)&&!minusvalia.equalsIgnoreCase("null")){
 				u.setMinusvalia(Integer.parseInt(minusvalia));
 			}

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -147,6 +148,30 @@ public class AccountAndPushTest {
         } finally {
             servidor.stop();
         }
+    }
+
+    @Test
+    public void aFullProfileKeepsItsDisabilityAndAnIncompleteUserStoresNothing() throws Exception {
+        SharedPreferences prefs = configurada(null);
+        Preferencias preferencias = new Preferencias((ActividadPpal) null);
+        // A full profile keeps its disability apart from its blood group
+        JSONObject perfil = new JSONObject().put("name", "Ana").put("surname1", "García").put("email", "ana@example.com")
+                .put("phone", "612345678").put("address", "Rambla 1").put("province", "Barcelona").put("city", "Mataró")
+                .put("year", "1990").put("idCountry", "34").put("pc", "08301").put("nif", "12345678Z")
+                .put("igrupoSanguineo", "3").put("minusvalia", "1");
+        for (String clave : new String[]{"surname2", "uid", "alergias", "ss", "contactoTelefono", "tipo_estancia", "latitud", "longitud",
+                "telefono_c1", "telefono_c2", "telefono_c3", "telefono_c4", "telefono_c5", "idPerfil", "comercio_nombre",
+                "comercio_direccion", "comercio_telefono"}) perfil.put(clave, "null");
+        preferencias.setUsuarioFullFromJson(RuntimeEnvironment.getApplication(), perfil);
+        assertEquals(1, prefs.getInt("perfil_minusvalia", -1));
+        // The back end's user without its NIF leaves the stored user as it was
+        JSONObject usuario = new JSONObject().put("userData", new JSONObject().put("name", "Bea").put("surname1", "Puig")
+                .put("surname2", "Soler").put("email", "bea@example.com").put("phone", "612345678").put("address", "")
+                .put("pc", "08301").put("city", "Mataró").put("province", "Barcelona").put("country", "34").put("year", "1990")
+                .put("uid", "u1"));
+        preferencias.getUsuarioFromJson(RuntimeEnvironment.getApplication(), usuario, "P1");
+        assertEquals("Ana", prefs.getString("usuario_nombre", ""));
+        assertEquals("12345678Z", prefs.getString("usuario_nif", ""));
     }
 
     /* ------------------------------------------------------------------ 7. Linking users */
