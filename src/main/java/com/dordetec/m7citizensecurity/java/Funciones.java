@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.dordetec.m7citizensecurity.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -155,11 +156,13 @@ public class Funciones {
                     criteria.setPowerRequirement(Criteria.POWER_LOW);
             }
 
-            criteria.setAltitudeRequired(true); // requiere altitud
+            // Altitude and high accuracy only at high and maximum consumption: they rule out the
+            // coarse, low-power providers chosen above
+            criteria.setAltitudeRequired(sensorGPS == 3 || sensorGPS == 4); // requiere altitud
             criteria.setSpeedRequired(false); // no necesita velocidad
             criteria.setCostAllowed(true);
             criteria.setBearingRequired(false);
-            criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
+            if (sensorGPS == 3 || sensorGPS == 4) criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
             criteria.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
 
             //Metodo para refrescar localizacion
@@ -235,6 +238,8 @@ public class Funciones {
             str = new BufferedInputStream(in);
 
             byte [] buffer = new byte[1024];
+            // Decoded once at the end, so a character split across two reads stays whole
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             long tamTotal=0;
             int l=0;
             if (DORDETEC_Tam!=null) {
@@ -245,7 +250,7 @@ public class Funciones {
             }
             long bytesRead = 0;
             while ( (l=str.read(buffer)) != -1){
-                respuesta+=new String(buffer,0,l);
+                bytes.write(buffer,0,l);
                 bytesRead += l;
                 if (DORDETEC_Tam!=null) {
                     long derivada = (tamTotal==0?0:(bytesRead*100)/tamTotal);
@@ -253,12 +258,14 @@ public class Funciones {
                     if (Constantes.LOG) Log.d("DORDETEC_LOG_GENERAL","Descargando(:"+encoding+") Descargado("+(int)derivada+"% "+derivada+"):"+bytesRead+"/"+tamTotal);
                 }
             }
+            respuesta=bytes.toString("UTF-8");
             if (DORDETEC_Tam!=null) {
                 ocultaProgreso(actividadPpal);
             }
             str.close();
         }catch (Exception e) {
             if (Constantes.LOG) Log.e("DORDETEC_LOG_ERROR","Funciones->HttpGet:"+e.getLocalizedMessage());
+            ocultaProgreso(actividadPpal);
             ActividadPpal.gestor.Toast(actividadPpal.getResources().getString(R.string.msg_errorconexionlentaoerror));
         }finally {
             if (conn != null) {

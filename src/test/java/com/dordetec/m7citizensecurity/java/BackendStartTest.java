@@ -82,4 +82,20 @@ public class BackendStartTest {
         AppLauncher.idle(app);
         assertEquals(portada, shadowOf(ActividadPpal.wv).getLastLoadDataWithBaseURL().data);
     }
+
+    @Test
+    public void aDownloadedScreenKeepsCharactersThatCrossAReadBoundary() throws Exception {
+        AppLauncher.configurada(59);
+        // Three bytes each, so some of them fall across the app's 1024-byte reads
+        String portada = "<html><body><p>" + "€".repeat(1500) + "</p></body></html>";
+        Files.write(new File(carpeta.getRoot(), "index.html").toPath(), portada.getBytes(StandardCharsets.UTF_8));
+        BackendStub servidor = new BackendStub(carpeta.getRoot());
+        try {
+            AppLauncher.start();
+            AppLauncher.esperar(() -> shadowOf(ActividadPpal.wv).getLastLoadDataWithBaseURL() != null);
+            assertEquals(portada, shadowOf(ActividadPpal.wv).getLastLoadDataWithBaseURL().data);
+        } finally {
+            servidor.stop();
+        }
+    }
 }
