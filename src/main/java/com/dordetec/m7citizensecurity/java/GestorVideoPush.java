@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -22,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Drives the video push flow: asks the server whether this user may stream, reserves a channel,
- * binds it to the incident, then opens VideoPushActivity. Each network step retries after a 5 s
- * pause, with an attempt count passed down.
+ * binds it to the incident, then opens VideoPushActivity. Each network step retries 5 s later on
+ * the main thread, with an attempt count passed down.
  */
 public class GestorVideoPush {
     /**
@@ -72,23 +74,18 @@ public class GestorVideoPush {
                             if (allowed) {
                                 Log.i("DORDETEC_LOG_GENERAL", "Abriendo videopush");
                                 ActividadPpal.gestor.Toast("Inicializando videopush...");
-                                // The channel lookup runs on a new thread because its retries
-                                // sleep 5 s. It gets 3 attempts of its own.
+                                // The channel lookup runs on a new thread. It gets 3 attempts of
+                                // its own, each retry 5 s after a failure.
                                 new Thread(() -> GestorVideoPush.videoPushActivity(3,videoPushIncidentID,isAgent)).start();
                             }
                         } catch (JSONException e) {
                             GestorVideoPush.tries--;
                             Log.e("DORDETEC_LOG_GENERAL", "checkIfVideoPushAllowed error: " + e.getMessage());
-                            try {
-                                // This runs on Volley's delivery thread, which is the main thread
-                                // by default. The next attempt waits 5 s.
-                                Thread.sleep(5000);
-                            } catch (InterruptedException ex) {
-                                Thread.currentThread().interrupt();
-                            }
-                            // Retries with the decremented shared counter. Once it reaches 0, the
-                            // next call shows the error modal.
-                            checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries);
+                            // This runs on Volley's delivery thread, which is the main thread by
+                            // default, so the next attempt is posted there 5 s later instead of
+                            // sleeping. It retries with the decremented shared counter. Once it
+                            // reaches 0, the next call shows the error modal.
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries), 5000);
                         }
                     },
                     error -> {
@@ -96,11 +93,7 @@ public class GestorVideoPush {
                         // failure.
                         GestorVideoPush.tries--;
                         Log.e("DORDETEC_LOG_GENERAL", "checkIfVideoPushAllowed error: " + Log.getStackTraceString(error));
-                        try {
-                            Thread.sleep(5000);
-                        } catch (InterruptedException ex) {
-                        }
-                        checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries);
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries), 5000);
                     });
             queue.add(jsonObjectRequest);
         }else{
@@ -298,17 +291,12 @@ public class GestorVideoPush {
         }
     }
     /**
-     * Shows a toast, logs, then blocks the calling thread for 5 s. The callback runs on that same
-     * thread.
+     * Shows a toast, logs, then runs the callback on the main thread 5 s later, without blocking
+     * the calling thread (often Volley's delivery thread, the main thread).
      */
     public static void showErrorMsgWithCallback(String MSG, String errorMessage,Runnable callback){
         ActividadPpal.gestor.Toast(MSG);
         Log.e("DORDETEC_LOG_ERROR",errorMessage);
-        try {
-            Thread.sleep(5000);
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-        }
-        callback.run();
+        new Handler(Looper.getMainLooper()).postDelayed(callback, 5000);
     }
 }

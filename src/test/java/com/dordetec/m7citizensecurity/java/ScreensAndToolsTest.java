@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Security;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -314,6 +316,31 @@ public class ScreensAndToolsTest {
             servidorVideo.destroy();
             servidorVideo.waitFor();
         }
+    }
+
+    @Test
+    public void aFailedVideoPushCheckIsRetriedWithoutFreezingTheScreen() throws Exception {
+        SharedPreferences prefs = AppLauncher.configurada(59);
+        registrado(prefs, "agente.reintento@example.com");
+        ActividadPpal app = AppLauncher.start().get();
+        AppLauncher.esperar(() -> !prefs.getString("usuario_uid", "").isEmpty());
+        servidor.stop();
+
+        // Each of the three checks fails on the network, 5 s apart; the screen keeps answering
+        String error = app.getString(R.string.msg_errorconexionlentaoerror);
+        java.util.function.BooleanSupplier avisado = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        long t = System.currentTimeMillis(), fin = t + 60_000;
+        AppLauncher.call(app, "startVideoStream()");
+        long parada = System.currentTimeMillis() - t;
+        while (!avisado.getAsBoolean() && System.currentTimeMillis() < fin) {
+            t = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            parada = Math.max(parada, System.currentTimeMillis() - t);
+            Thread.sleep(50);
+        }
+        assertTrue("the main thread stopped " + parada + " ms", parada < 2000);
+        assertTrue(avisado.getAsBoolean());
     }
 
     /* ---------------------------------------------------------------- helpers */
