@@ -13,6 +13,7 @@ import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -125,6 +126,30 @@ public class ScreensAndToolsTest {
         assertEquals("", prefs.getString("BOA_TOKEN", "x"));
         AppLauncher.call(app, "launchWebNavigationBackoffice()");
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").startsWith("https://backoffice.app.example/sso/login/form"));
+    }
+
+    @Test
+    public void aNewTokenCancelledAtThePromptKeepsTheOneStoredBefore() throws Exception {
+        AppLauncher.configurada(59);
+        ActividadPpal app = AppLauncher.start().get();
+        AppLauncher.call(app, "launchWebNavigationBackoffice()");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        String login = intent.getStringExtra("url");
+        WebView wv = webNavegacion(intent);
+        puente(wv, login, "storeAuthToken", "primero", "sso");
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppLauncher.idle(app);
+
+        // The operator logs in again, but cancels the prompt that would keep the new token
+        puente(wv, login, "storeAuthToken", "segundo", "sso");
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelado");
+        AppLauncher.idle(app);
+
+        AppLauncher.call(app, "launchWebNavigationBackoffice()");
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppLauncher.idle(app);
+        String autologin = shadowOf(app).getNextStartedActivity().getStringExtra("url");
+        assertTrue(autologin, autologin.contains("token=primero&loginSource=sso"));
     }
 
     /** The web navigation screen opened with the intent; its web view. */

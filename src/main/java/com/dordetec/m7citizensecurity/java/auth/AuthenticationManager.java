@@ -124,46 +124,45 @@ public class AuthenticationManager {
      * It will ask for user input as confirmation
      */
     public void authenticateAndEncryptBoaToken(String token, String boaLoginSource) {
-        // A new key replaces the previous one under KEY_NAME on every call, so any value stored
-        // earlier under that key can no longer be decrypted.
-        boolean ok = AesHelper.generateSecretKey(generateKeyGenSpecs()); // input is provided later with the auth prompt
-        if (ok) {
-            launchAuthPrompt(
-                    act.getString(R.string.app_name),
-                    act.getString(R.string.authSubTitleStore),
-                    new BiometricPrompt.AuthenticationCallback() {
+        launchAuthPrompt(
+                act.getString(R.string.app_name),
+                act.getString(R.string.authSubTitleStore),
+                new BiometricPrompt.AuthenticationCallback() {
 
-                        @Override
-                        public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
-                            super.onAuthenticationError(errorCode, errString);
-                            toast(String.valueOf(errString));
-                            Log.e(LOG_TAG, "storeBoaUserAndPassword -> onAuthenticationError: " + errString);
+                    @Override
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+                        super.onAuthenticationError(errorCode, errString);
+                        toast(String.valueOf(errString));
+                        Log.e(LOG_TAG, "storeBoaUserAndPassword -> onAuthenticationError: " + errString);
+                    }
+
+                    @Override
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                        // Runs after the user authenticates, which opens the 60-second window in
+                        // which the key can be used. Only now does a new key replace the previous
+                        // one under KEY_NAME, so a cancelled or failed prompt keeps the value
+                        // stored earlier decryptable.
+                        if (!AesHelper.generateSecretKey(generateKeyGenSpecs())) {
+                            toast(act.getString(R.string.authInitError));
+                            return;
                         }
-
-                        @Override
-                        public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-                            // Runs after the user authenticates. On API 30 and above, this opens
-                            // the 60-second window in which the key can be used.
-                            boolean ok = encryptAndStore("BOA_TOKEN", token);
-                            if(ok) {
-                                // Saving clean source to infer the existence of a boa user
-                                prefs.setPref(act.getApplicationContext(), "BOA_LOGIN_SOURCE", boaLoginSource);
-                                toast(act.getString(R.string.authStoreSuccess));
-                            } else {
-                                toast(act.getString(R.string.authStoreError));
-                            }
-                        }
-
-                        @Override
-                        public void onAuthenticationFailed() {
-                            super.onAuthenticationFailed();
-                            // Error managed from onAuthenticationError()
+                        boolean ok = encryptAndStore("BOA_TOKEN", token);
+                        if(ok) {
+                            // Saving clean source to infer the existence of a boa user
+                            prefs.setPref(act.getApplicationContext(), "BOA_LOGIN_SOURCE", boaLoginSource);
+                            toast(act.getString(R.string.authStoreSuccess));
+                        } else {
+                            toast(act.getString(R.string.authStoreError));
                         }
                     }
-            );
-        } else {
-            toast(act.getString(R.string.authInitError));
-        }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+                        super.onAuthenticationFailed();
+                        // Error managed from onAuthenticationError()
+                    }
+                }
+        );
     }
 
 
@@ -220,6 +219,10 @@ public class AuthenticationManager {
             // On API 30 and above, one authentication by strong biometric or device credential
             // unlocks the key for 60 seconds. This matches ALLOWED_AUTHENTICATORS.
             builder.setUserAuthenticationParameters(60, KeyProperties.AUTH_BIOMETRIC_STRONG | KeyProperties.AUTH_DEVICE_CREDENTIAL);
+        } else {
+            // Below API 30, a 60-second window too: the prompt has no crypto object to authorize
+            // each use of the key.
+            builder.setUserAuthenticationValidityDurationSeconds(60);
         }
         return builder.build();
     }
@@ -241,12 +244,12 @@ public class AuthenticationManager {
             // decryption.
             iv = cipher.getIV();
         } catch (UserNotAuthenticatedException e) {
-            Log.e(LOG_TAG, "encryptAndStore -> Key is invalid.");
-        } catch (InvalidKeyException e) {
             Log.e(LOG_TAG, "encryptAndStore -> The key's validity timed out.");
             // Shows the last prompt again with the storing callback. A later success calls this
             // method again, but this call still returns false.
             biometricPrompt.authenticate(promptInfo);
+        } catch (InvalidKeyException e) {
+            Log.e(LOG_TAG, "encryptAndStore -> Key is invalid.");
         } catch (CertificateException | NoSuchAlgorithmException |
                  InvalidAlgorithmParameterException | NoSuchPaddingException |
                  KeyStoreException | UnrecoverableKeyException | IOException e) {
