@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * EXIF orientation helpers for images given by a content Uri.
@@ -19,8 +20,8 @@ public class ImageUtils {
      * Only logs the values and returns nothing. A read failure is logged, not thrown.
      */
     public static void getExifData(Context context, Uri imagePath) {
-        try {
-            ExifInterface exif = new ExifInterface(context.getContentResolver().openInputStream(imagePath));
+        try (InputStream in = context.getContentResolver().openInputStream(imagePath)) {
+            ExifInterface exif = new ExifInterface(in);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
             String model = exif.getAttribute(ExifInterface.TAG_MODEL);
@@ -37,9 +38,11 @@ public class ImageUtils {
      * Returns ORIENTATION_UNDEFINED when the tag is absent. I/O errors propagate to the caller.
      */
     public static int getExifOrientation(Context context, Uri imagePath) throws IOException {
-        ExifInterface exif =new ExifInterface(context.getContentResolver().openInputStream(imagePath));
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-        return orientation;
+        try (InputStream in = context.getContentResolver().openInputStream(imagePath)) {
+            ExifInterface exif =new ExifInterface(in);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            return orientation;
+        }
     }
 
     public static Bitmap getBitmapExifRotated(Bitmap bitmap,int orientationExif) {

@@ -10,6 +10,7 @@ import static com.dordetec.m7citizensecurity.java.AppLauncher.esperar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -251,6 +254,30 @@ public class AlertsAndIncidentsTest {
         ProgressBar progreso = app.findViewById(R.id.progreso);
         assertEquals(100, progreso.getProgress());
         assertEquals(View.GONE, progreso.getVisibility());
+    }
+
+    @Test
+    public void aPickedPhotoShowsItsThumbnailAndLeavesNoStreamOpen() throws Exception {
+        registrada(38.8794, -6.9707);
+        ActividadPpal app = AppLauncher.start().get();
+        call(app, "openImagePicker()");
+        Intent pedido = shadowOf(app).getNextStartedActivityForResult().intent;
+        // The picker returns a photo that only its provider reads; each stream opened on it counts until closed
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/7");
+        int[] abiertos = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            abiertos[0]++;
+            return new ByteArrayInputStream(jpeg.toByteArray()) {
+                private boolean cerrado;
+                @Override public void close() { if (!cerrado) abiertos[0]--; cerrado = true; }
+            };
+        });
+        shadowOf(app).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(uri));
+        AppLauncher.idle(app);
+        assertTrue(js(app), js(app).contains("$('#thumb_imagen').html('<img src=\"data:image/jpeg;base64,"));
+        assertEquals(0, abiertos[0]);
     }
 
     @Test
