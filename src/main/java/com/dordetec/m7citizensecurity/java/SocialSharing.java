@@ -13,6 +13,7 @@ import com.dordetec.m7citizensecurity.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -43,12 +44,15 @@ public class SocialSharing {
                 URL url = new URL(urlImg);
                 // The download runs on the calling thread. On the main thread it throws, the
                 // exception is caught below, and nothing is shared.
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap bmp;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
                 File file = new File(ctx.getExternalCacheDir(), "share.png");
-                FileOutputStream fOut = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                    fOut.flush();
+                }
                 // The authority must match a FileProvider declared as package name +
                 // ".fileprovider" whose paths include the external cache dir.
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file));
@@ -61,7 +65,7 @@ public class SocialSharing {
             ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.txt_compartir)));
 
         } catch (Exception e) {
-            Log.e("shareAlert error: ", e.getMessage());
+            Log.e("shareAlert error: ", String.valueOf(e));
         }
     }
 
