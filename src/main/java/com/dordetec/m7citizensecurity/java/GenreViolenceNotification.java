@@ -25,7 +25,7 @@ public class GenreViolenceNotification extends BroadcastReceiver {
      * sets it to true, and loadNotification(context, 0) sets it back to false, which lets the
      * button start a new countdown.
      */
-    private static boolean stopThread = false;
+    private static volatile boolean stopThread = false;
 
     /**
      * This BroadcastReceiver method will be called when the notification is clicked

@@ -66,9 +66,9 @@ public class MyAccessibilityService extends AccessibilityService {
             if(keyCode==KeyEvent.KEYCODE_VOLUME_UP) volUpPressed=true;
             if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN)volDownPressed=true;
             // Both volume flags are cleared on ACTION_UP, so they must be held at the same time.
-            // Key repeat sends more ACTION_DOWN events, and each one launches again.
+            // Key repeat sends more ACTION_DOWN events; only the first one launches.
             boolean isManualActivationKeyPressed = (keyCode == 305)||(volUpPressed&&volDownPressed);
-            if(isManualActivationKeyPressed) launchGvEmergency();
+            if(isManualActivationKeyPressed && event.getRepeatCount() == 0) launchGvEmergency();
             //return isManualActivationKeyPressed para que los botones cmuzan las teclas de volume y no cambie.
             if (isManualActivationKeyPressed) {
                 return true;

@@ -317,8 +317,8 @@ public class MyFirebaseMessageHandler {
 
     private void sendGeofenceNotification() {
         Log.i("DORDETEC_LOG_GENERAL", "sendGeofenceNotification -> " + notificacion.getGeofence());
-        // Expected format is "lat,lon;lat,lon;...". If a number fails to parse, the loop stops,
-        // and only the points read before it are passed on.
+        // Expected format is "lat,lon;lat,lon;...". If a number fails to parse or a point lacks
+        // its second coordinate, the loop stops, and only the points read before it are passed on.
         String[] geoArray = notificacion.getGeofence().split(";");
         ArrayList<Double> latArray = new ArrayList<>();
         ArrayList<Double> lonArray = new ArrayList<>();
@@ -330,7 +330,7 @@ public class MyFirebaseMessageHandler {
                 latArray.add(lat);
                 lonArray.add(lon);
             }
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException | NullPointerException | ArrayIndexOutOfBoundsException e) {
             if (Constantes.LOG) {
                 Log.e("DORDETEC_LOG_PUSH", "MyFirebaseMessageHandler -> PUSH_GEOLOCALIZADO Error en el poligono(" + notificacion.getGeofence() + "):" + e.getMessage());
             }

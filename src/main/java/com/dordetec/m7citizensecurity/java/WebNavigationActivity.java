@@ -67,7 +67,7 @@ public class WebNavigationActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(url)) {
                     webView.loadUrl(url);
                 }
-            } else finishActivity(RESULT_CANCELED);
+            } else finish();
         }
     }
 
