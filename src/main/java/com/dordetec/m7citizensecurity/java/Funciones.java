@@ -356,15 +356,23 @@ public class Funciones {
             sb.append( DATA.charAt( RANDOM.nextInt(DATA.length()) ) );
         return sb.toString();
     }
+    private static RequestQueue requestQueue;
+
+    // The app's one request queue: each new queue would start dispatcher threads that never stop
+    public static synchronized RequestQueue getRequestQueue(Context context){
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
     public static void volleyRequest(final String URL, final int method_POST_GET, final JSONObject body, final Response.Listener<JSONObject> listener,  final Response.ErrorListener errorListener){
-        RequestQueue queue = Volley.newRequestQueue(ActividadPpal.actividad.getApplicationContext());
+        RequestQueue queue = getRequestQueue(ActividadPpal.actividad);
         JsonObjectRequest request = new JsonObjectRequest(method_POST_GET, URL, body, listener,errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1 , 1.0f));
         queue.add(request);
     }
 
     public static void volleyArrayRequest(final String URL, final int method_POST_GET, final JSONArray body, final Response.Listener<JSONArray> listener,  final Response.ErrorListener errorListener){
-        RequestQueue queue = Volley.newRequestQueue(ActividadPpal.actividad.getApplicationContext());
+        RequestQueue queue = getRequestQueue(ActividadPpal.actividad);
         JsonArrayRequest request = new JsonArrayRequest(method_POST_GET, URL, body, listener,errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1 , 1.0f));
         queue.add(request);

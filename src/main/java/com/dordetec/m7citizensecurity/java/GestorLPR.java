@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ public class GestorLPR {
         actividad=actividadLlamadora; //guardamos referencia
 
         //Conversión de JSON en objeto Java y conversiones de objeto Java en JSON
-        final RequestQueue requestQueue = Volley.newRequestQueue(actividad);
+        final RequestQueue requestQueue = Funciones.getRequestQueue(actividad);
 
         String URL = UrlProvider.getCheckPlateUrl();
 

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,8 +63,7 @@ public class GestorPermisos
 		// on that activity.
 		actividad = (ActividadPpal) context;
 		
-		// A new Volley queue is built on every call.
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = Funciones.getRequestQueue(context);
 		String url = UrlProvider.getDiagnosticUrl();
 		JSONObject params = new JSONObject();
 		try {

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dordetec.m7citizensecurity.R;
 import com.dordetec.m7citizensecurity.java.videopush.VideoPushActivity;
 
@@ -57,7 +56,7 @@ public class GestorVideoPush {
             Log.e("DORDETEC_LOG_ERROR", Log.getStackTraceString(e));
         }
         if(tries>0) {
-            RequestQueue queue = Volley.newRequestQueue(ActividadPpal.actividad.getApplicationContext());
+            RequestQueue queue = Funciones.getRequestQueue(ActividadPpal.actividad);
             Log.i("DORDETEC_LOG_GENERAL","checkIfVideoPushAllowed -> --------------------------------------- "+UrlProvider.getVideoPushAllowedUrl());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlProvider.getVideoPushAllowedUrl(), postBody,
                     response -> {

@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +129,7 @@ public class UrlProvider {
         // Read before probing so that URLs requested while the probes are pending already carry
         // the corporate id.
         updateCorporateId(context);
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Funciones.getRequestQueue(context);
         // Both probe chains run asynchronously and independently on the same queue. This method
         // returns before either has finished.
         updateSecurityAppDomain(context, queue, 0);

@@ -224,6 +224,11 @@ public class ScreensAndToolsTest {
         AppLauncher.esperar(() -> shadowOf(ActividadPpal.wv).getLastLoadedUrl().contains("setOutput"));
         assertEquals("javascript:(function(){setOutput(\"1234BCD: vehículo sustraído\",true);;})()",
                 shadowOf(ActividadPpal.wv).getLastLoadedUrl());
+        // Another check goes on the same request queue, starting no more threads
+        long hilos = hilosVolley(), avisos = ShadowToast.shownToastCount();
+        AppLauncher.call(app, "checkPlate('1234-bcd')");
+        assertEquals(hilos, hilosVolley());
+        AppLauncher.esperar(() -> ShadowToast.shownToastCount() > avisos);
     }
 
     /* ---------------------------------------------------------------- 22 Permissions report */
@@ -292,6 +297,11 @@ public class ScreensAndToolsTest {
         // (its Base64 has a '/')
         AppLauncher.call(app, "getChatbotMessage('¿Qué pasa? ¿Hay incidencias?')");
         esperarPagina("insertChatbotResponse(\"No consta ninguna incidencia enviada por usted.\", false);");
+        // Another question goes on the same request queue, starting no more threads
+        long hilos = hilosVolley();
+        AppLauncher.call(app, "getChatbotMessage('¿Y el teléfono de información?')");
+        assertEquals(hilos, hilosVolley());
+        AppLauncher.esperar(() -> !shadowOf(ActividadPpal.wv).getLastLoadedUrl().contains("No consta"));
     }
 
     /* ---------------------------------------------------------------- 25 Video push */
@@ -392,6 +402,11 @@ public class ScreensAndToolsTest {
         AppLauncher.esperar(() -> salida.toString().startsWith("listening on") || !p.isAlive());
         assertTrue(salida.toString(), p.isAlive());
         return p;
+    }
+
+    /** Volley's network threads now running. */
+    static long hilosVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     /** Waits for the page's script call that the app makes last. */
