@@ -20,6 +20,7 @@ public class MqttMessageBuilder {
 
     private final MqttMessage message;
     private String key;
+    private String data;
 
     public MqttMessageBuilder() {
         message = new MqttMessage();
@@ -132,7 +133,7 @@ public class MqttMessageBuilder {
      * @return The 'MqttMessageBuilder' to chain calls.
      */
     public MqttMessageBuilder data(String data) {
-        message.setData(data);
+        this.data = data;
         return this;
     }
 
@@ -144,7 +145,7 @@ public class MqttMessageBuilder {
      * @return The 'MqttMessageBuilder' to chain calls.
      */
     public MqttMessageBuilder data(byte[] data) {
-        message.setData(new String(data, StandardCharsets.UTF_8));
+        this.data = new String(data, StandardCharsets.UTF_8);
         return this;
     }
 
@@ -157,7 +158,7 @@ public class MqttMessageBuilder {
      * @return The 'MqttMessageBuilder' to chain calls.
      */
     public MqttMessageBuilder data(byte[] data, Charset charset) {
-        message.setData(new String(data, charset));
+        this.data = new String(data, charset);
         return this;
     }
 
@@ -200,9 +201,11 @@ public class MqttMessageBuilder {
             throw new IllegalStateException("ERROR: Cannot encrypt the message body due key is missing. Key field is mandatory.");
         }
 
-        // Encrypt body data content.
-        if (StringUtils.isNotBlank(message.getData())) {
-            message.setData(CryptoUtils.AES.encryptAes256Gcm(message.getData(), key));
+        // Encrypt body data content (the plain text stays in the builder, so a second build does not
+        // encrypt the ciphertext again).
+        message.setData(data);
+        if (StringUtils.isNotBlank(data)) {
+            message.setData(CryptoUtils.AES.encryptAes256Gcm(data, key));
         }
 
         // Sign the message: HMAC-SHA512 with the key over the message serialized without its
