@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -29,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -143,6 +145,55 @@ public class LiveVideoTest {
 				.putShort((short) flags).put(extension).put(payload).array();
 	}
 
+	/**
+	 * Answers a video channel's request with the bytes in chunks of at most piece bytes, 50 ms
+	 * apart, then ends the answer or drops the connection.
+	 */
+	static HttpServer serve(String videoId, byte[] bytes, int piece, boolean drop) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/alias/Video/" + videoId + "/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, 0);
+			for (int i = 0; i < bytes.length; i += piece) {
+				exchange.getResponseBody().write(bytes, i, Math.min(piece, bytes.length - i));
+				exchange.getResponseBody().flush();
+				LockSupport.parkNanos(50_000_000);
+			}
+			if (drop)
+				throw new IOException("connection dropped");
+			exchange.close();
+		});
+		http.start();
+		return http;
+	}
+
+	/** A started channel (HTTP, push, transcoded) whose frames go to frames. */
+	static VideoChannelThread channel(String videoId, HttpServer http, BlockingQueue<VideoCommand> frames) throws IOException {
+		VideoChannelThread channel = new VideoChannelThread(videoId, VideoServerProcess.HOST, http.getAddress().getPort(), "alias",
+				"http", false, "Transcoded", 8, true, new VideoStreamCallback() {
+					public void receivedFrame(String id, VideoCommand command) { frames.add(command); }
+					public void stopVideoStream(String id) { }
+				});
+		channel.start();
+		return channel;
+	}
+
+	@Test
+	public void videoChannelReadsAHeaderInPiecesAndEndsWhenTheConnectionDrops() throws Exception {
+		String videoId = UUID.randomUUID().toString();
+		byte[] payload = "a frame".getBytes("UTF-8");
+		HttpServer http = serve(videoId, frame(videoId, 1_700_000_000_000L, 1, 0, new byte[0], payload), 10, true);
+		BlockingQueue<VideoCommand> frames = new LinkedBlockingQueue<VideoCommand>();
+		VideoChannelThread channel = channel(videoId, http, frames);
+		assertArrayEquals(payload, next(frames, f -> true).getPayload());
+		channel.join(5000);
+		boolean ended = !channel.isAlive();
+		channel.stopThread();
+		http.stop(0);
+		assertTrue("the channel ends when the connection drops", ended);
+	}
+
 	@Test
 	public void videoChannelParsesHeaderAndEveryExtensionBlock() throws Exception {
 		String videoId = UUID.randomUUID().toString();
@@ -160,22 +211,9 @@ public class LiveVideoTest {
 		byte[] payload = "not really a jpeg".getBytes("UTF-8");
 		byte[] bytes = frame(videoId, 1_700_000_123_456L, 7, 0x3ff, ext.array(), payload);
 
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/alias/Video/" + videoId + "/", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
-		});
-		http.start();
+		HttpServer http = serve(videoId, bytes, bytes.length, false);
 		BlockingQueue<VideoCommand> frames = new LinkedBlockingQueue<VideoCommand>();
-		VideoChannelThread channel = new VideoChannelThread(videoId, VideoServerProcess.HOST, http.getAddress().getPort(), "alias",
-				"http", false, "Transcoded", 8, true, new VideoStreamCallback() {
-					public void receivedFrame(String id, VideoCommand command) { frames.add(command); }
-					public void stopVideoStream(String id) { }
-				});
-		channel.start();
+		VideoChannelThread channel = channel(videoId, http, frames);
 		VideoCommand frame = next(frames, f -> true);
 		channel.stopThread();
 		http.stop(0);

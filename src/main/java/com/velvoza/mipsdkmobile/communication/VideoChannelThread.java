@@ -147,10 +147,15 @@ public class VideoChannelThread extends Thread {
                                         break;
                                     }
                                 } else {
-                                    // Only one more read is tried. A header that is still short
-                                    // makes matchVideoId scan fewer offsets.
-                                    if (readCount != 36) {
-                                        readCount += iStream.read(headerBytes, readCount, 36 - readCount);
+                                    // Reads until the header is full, as a stream may deliver it in
+                                    // pieces. A header cut short by end of stream makes
+                                    // matchVideoId scan fewer offsets.
+                                    while (readCount != 36) {
+                                        int rc = iStream.read(headerBytes, readCount, 36 - readCount);
+                                        if (rc == -1) {
+                                            break;
+                                        }
+                                        readCount += rc;
                                     }
                                 }
                                 if (matchVideoId(headerBytes, readCount)) {
@@ -288,9 +293,10 @@ public class VideoChannelThread extends Thread {
                                     }
                                 }
                             } catch (SocketException se) {
-                                // Only a peer reset stops the stream; other socket errors go on to
-                                // the next read.
-                                if ("Connection reset by peer".equals(se.getMessage())) {
+                                // A peer reset stops the stream, and so does another socket error
+                                // that repeats at once (as end of stream does above); a single one
+                                // goes on to the next read.
+                                if ("Connection reset by peer".equals(se.getMessage()) || checkWhetherToAttemptNewReadRequest()) {
                                     stopThread();
                                     MLog.w(LOG_VIDEOCHANNEL, "Closing VideoStream '" + videoIdS + "' by peer!");
                                 }
@@ -304,9 +310,10 @@ public class VideoChannelThread extends Thread {
                                     MLog.e(LOG_VIDEOCHANNEL, "Timeout in reading video stream!");
                                 }
                             } catch (IOException e) {
-                                // EOF and protocol errors end the loop; other I/O errors are
-                                // logged and reading continues.
-                                if (e instanceof EOFException || e instanceof ProtocolException) {
+                                // EOF and protocol errors end the loop, and so does another I/O
+                                // error that repeats at once (as end of stream does above); a
+                                // single one is logged and reading continues.
+                                if (e instanceof EOFException || e instanceof ProtocolException || checkWhetherToAttemptNewReadRequest()) {
                                     receivedConnectionLost();
                                     ConnectivityStateReceiver.onTimeout();
                                     break;
