@@ -108,12 +108,16 @@ public class LiveVideoTest {
 		VideoCommand small = next(frames, f -> f.headerSizes.destWidth == 160);
 		assertEquals(160, image(small).getWidth());
 		assertEquals(100, image(small).getHeight());
+		Thread.currentThread().interrupt();   // an interrupted caller changes nothing
+		assertFalse(live.Rescale(160, 100));
 
 		assertTrue(live.Crop(80, 60, 120, 90));
 		VideoCommand cropped = next(frames, f -> f.headerSizes.cropLeft == 80);
 		assertEquals(60, cropped.headerSizes.cropTop);
 		assertEquals(200, cropped.headerSizes.cropRight);
 		assertEquals(150, cropped.headerSizes.cropBottom);
+		Thread.currentThread().interrupt();
+		assertFalse(live.Crop(80, 60, 120, 90));
 
 		assertFalse(live.Rescale(0, 0));
 		live.StopVideo();

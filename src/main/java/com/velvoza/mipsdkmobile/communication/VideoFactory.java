@@ -200,6 +200,8 @@ public class VideoFactory {
                             vChannelThread.setName("VideoChannelThread for " + vID + threadInfo + ".");
                             vChannelThread.start();
                             vChannelThread.setVideoReceiver(receiver);
+                        } else {
+                            videoProperties.put("ErrorCode", CommunicationCommand.INERROR_UNKNOWN);
                         }
                     } catch (IOException e) {
                     }
@@ -245,6 +247,7 @@ public class VideoFactory {
             creatingVideoChannelThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return channelHolder[0];
@@ -286,6 +289,7 @@ public class VideoFactory {
     }
 
     public boolean Rescale(int width, int height) {
+        successfullyCalledChangeStream = false;
         try {
             try {
                 locker.tryLock(1000,TimeUnit.MILLISECONDS);
@@ -300,11 +304,13 @@ public class VideoFactory {
         catch (Throwable E){
 
         }
-        locker.unlock();
+        if (locker.isHeldByCurrentThread())
+            locker.unlock();
         return successfullyCalledChangeStream;
     }
 
     public boolean Crop(int x_off, int y_off, int width, int height) {
+        successfullyCalledChangeStream = false;
         try {
             try {
                 locker.tryLock(1000,TimeUnit.MILLISECONDS);
@@ -319,7 +325,8 @@ public class VideoFactory {
         catch (Throwable E){
 
         }
-        locker.unlock();
+        if (locker.isHeldByCurrentThread())
+            locker.unlock();
         return successfullyCalledChangeStream;
     }
 
