@@ -140,13 +140,14 @@ public class LiveVideo {
 		if(this.connection != null)
 			session = this.connection.getSession();
 		
-		// Without a connection or session nothing is started and the stored error is returned;
-		// before any start attempt that is null, the same as success.
+		// Without a connection or session nothing is started, which is reported as an error.
 		if(session == null)
-			return error;
+			return error = new ErrorState(CommunicationCommand.INERROR_UNKNOWN);
 		else {
-			// Each call builds a new VideoFactory and replaces the previous one; StopVideo,
-			// Rescale and Crop act only on the latest.
+			// Each call stops the stream of the previous VideoFactory and builds a new one;
+			// StopVideo, Rescale and Crop act only on the latest.
+			if(videoFactory != null)
+				videoFactory.StopVideo();
 			videoFactory = new VideoFactory(this.connection, receiver);
 			// isLiveVideo and isPull are read only at this moment, so setIsPull, or the subclass
 			// flag, must be set before requestVideo to take effect.
