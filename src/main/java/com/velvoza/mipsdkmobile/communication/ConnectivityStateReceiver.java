@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 
 import java.util.WeakHashMap;
 
@@ -136,12 +137,17 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
         return networkInfo != null && networkInfo.isConnected();
     }
     public static int getSubNetworkType(Context aContext) {
-    	int subType = getNetworkInfo(aContext).getSubtype();
+    	NetworkInfo networkInfo = getNetworkInfo(aContext);
+    	int subType = networkInfo != null ? networkInfo.getSubtype() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
         return subType;
     }
     
+    /**
+     * -1 (the platform's TYPE_NONE) when there is no active network.
+     */
     public static int getNetworkType(Context aContext) {
-    	int type = getNetworkInfo(aContext).getType();
+    	NetworkInfo networkInfo = getNetworkInfo(aContext);
+    	int type = networkInfo != null ? networkInfo.getType() : -1;
         return type;
     }
     
