@@ -27,6 +27,9 @@ public class PBE {
 
     public String GetEncryptedValue(String plain){
         Cipher cipher = GetCipher(Cipher.ENCRYPT_MODE);
+        if (cipher == null) {
+            return null;
+        }
         byte[] input = plain.getBytes();
         byte[] ciphertext = new byte[cipher.getOutputSize(input.length)];
 
@@ -43,6 +46,9 @@ public class PBE {
 
     public String GetDecryptedValue(String encrypted){
         Cipher cipher = GetCipher(Cipher.DECRYPT_MODE);
+        if (cipher == null) {
+            return null;
+        }
         byte[] cipherTextBytes = Base64.decode(encrypted, Base64.DEFAULT);
         byte[] plainText = new byte[cipher.getOutputSize(cipherTextBytes.length)];
         int ptLength =0;
