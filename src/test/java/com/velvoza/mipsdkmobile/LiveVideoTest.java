@@ -80,7 +80,9 @@ public class LiveVideoTest {
 	@Test
 	public void liveVideoDeliversTheServersFrames() throws Exception {
 		BlockingQueue<VideoCommand> frames = new LinkedBlockingQueue<VideoCommand>();
-		assertNotNull("not connected", new LiveVideo(server.newSdk(), frames::add, properties(CAMERA, null)).requestVideo());
+		LiveVideo notConnected = new LiveVideo(server.newSdk(), frames::add, properties(CAMERA, null));
+		assertNotNull("not connected", notConnected.requestVideo());
+		notConnected.StopVideo();   // nothing to stop
 		LiveVideo live = new LiveVideo(sdk, frames::add, properties(CAMERA, new HashMap<String, String>()));
 		assertNull(live.requestVideo());
 		assertNotNull(live.getVideoId());

@@ -167,9 +167,10 @@ public class LiveVideo {
 	 * stops the video
 	 */
 	public void StopVideo() {
-		// Needs an earlier requestVideo that reached a session, since videoFactory stays null
+		// Does nothing until a requestVideo has reached a session, since videoFactory stays null
 		// until then.
-		videoFactory.StopVideo();
+		if(videoFactory != null)
+			videoFactory.StopVideo();
 	}
 	
 	/**
