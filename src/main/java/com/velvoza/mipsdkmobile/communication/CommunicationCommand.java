@@ -685,6 +685,8 @@ public class CommunicationCommand {
 
 	public void addOutputParam(String name, String value) {
 		this.outParams.put(name, value);
+		if (CONNECTION_ID.equals(name))
+			this.connection_id = value;
 	}
 
 	public HashMap<String, String> getOutputParam() {
