@@ -89,7 +89,7 @@ public class PlaybackVideo extends LiveVideo {
      * @param limit The maximum number of items in the starting point
      * @param time The starting point, in UTC
      * @param limitType Value which signals the limiting direction
-     * @return A list of RecordData, or null if there are no such elements.
+     * @return A list of RecordData, empty if there are no such elements, or null if the request failed.
      */
     public List<RecordData> GetSequences(long limit, long time, long limitType) {
         
@@ -103,8 +103,8 @@ public class PlaybackVideo extends LiveVideo {
 				@Override
 				public void onSuccess(CommunicationCommand command) {
 					
-					// Any result other than exactly "OK" yields null, the same as having no
-					// sequences.
+					// Any result other than exactly "OK" yields null; an "OK" without sequences
+					// gives an empty list.
 					if (command != null && command.getResult().equals("OK"))
 				    	result[0] = command.getRecordings();
 					else
@@ -114,8 +114,8 @@ public class PlaybackVideo extends LiveVideo {
 				
 			}, new ErrorCallback() {
 				
-				// Errors leave result[0] null, so the caller cannot tell a failure apart from an
-				// empty answer.
+				// Errors leave result[0] null, while an answer without recordings gives an empty
+				// list, so the caller can tell a failure apart from an empty answer.
 				@Override
 				public void onErrorOccurred(CommunicationCommand command) {
 					
