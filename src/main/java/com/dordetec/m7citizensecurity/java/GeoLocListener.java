@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -126,8 +127,9 @@ public class GeoLocListener extends Service implements LocationListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Constantes.LOG){Log.i("DORDETEC_LOG_GENERAL","GeoLocListener: createForegroundNotification Para OREO o superior: "+Build.VERSION.SDK_INT);}
 
-            // El canal se mantendrá en segundo plano durante toda la ejecución
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_GEOLOC, channelName, NotificationManager.IMPORTANCE_NONE);
+            // El canal se mantendrá en segundo plano durante toda la ejecución: sin sonido, pero visible
+            // (la cuenta atrás y su botón Parar van en él)
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_GEOLOC, channelName, NotificationManager.IMPORTANCE_LOW);
 
             // Creamos canal
             // Sets the notification light color for notifications posted to this
@@ -223,7 +225,7 @@ public class GeoLocListener extends Service implements LocationListener {
                             Notification notification = notifBuilder
                                     .setCustomContentView(remoteViews)
                                     .build();
-                            notification.flags = Notification.FLAG_ONGOING_EVENT;
+                            notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
                             // Id 3 matches the foreground id set below, so this updates the
                             // foreground notice in place.
@@ -646,7 +648,7 @@ public class GeoLocListener extends Service implements LocationListener {
             }
 
 
-            String email = prefs.getString("usuario_email", "");
+            String email = Uri.encode(prefs.getString("usuario_email", ""));
             final String llamada = UrlProvider.getSecurityAppWithCorporateIdUrl() + "/usergeoloc/1.json?lat=" + lat + "&lng=" + lon + "&alt=" + alt + "&idbaliza=" + idBaliza + "&email=" + email + "&hash=" + hash;
             // GET PARA LA BALIZA
 
@@ -667,7 +669,7 @@ public class GeoLocListener extends Service implements LocationListener {
             final String lat = String.valueOf(lp.getLatitud());
             final String lon = String.valueOf(lp.getLongitud());
             final String alt = String.valueOf(lp.getAltitud());
-            String email = prefs.getString("usuario_email", "");
+            String email = Uri.encode(prefs.getString("usuario_email", ""));
 
             final String llamada = UrlProvider.getSecurityAppWithCorporateIdUrl() + "/usergeoloc/1.json?lat=" + lat + "&lng=" + lon + "&alt=" + alt + "&idbaliza=" + idBaliza + "&email=" + email + "&hash=" + hash;
             // GET PARA LA BALIZA
@@ -718,9 +720,9 @@ public class GeoLocListener extends Service implements LocationListener {
         if (Constantes.LOG){Log.d("DORDETEC_LOG_GENERAL", "GeoLocListener: GET url: " + url);}
 
         // make GET request to the given URL
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             // Enviamos el GET y recibimos la cadena en result:
-            HttpClient httpclient = new DefaultHttpClient();
 
             HttpResponse response = null;
             response = httpclient.execute(new HttpGet(url));
@@ -736,6 +738,9 @@ public class GeoLocListener extends Service implements LocationListener {
         } catch (Exception e) {
             if (Constantes.LOG){Log.e("DORDETEC_LOG_GENERAL", "GeoLocListener: " + e.getMessage());}
             Log.e("DORDETEC_LOG_ERROR", Log.getStackTraceString(e));
+        } finally {
+            // Each call has its own client: its connection goes with it
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -761,8 +766,12 @@ public class GeoLocListener extends Service implements LocationListener {
         isBaliza = false;
         stopBaliza = true;
         Log.i("DORDETEC_LOG_GENERAL","GeoLocListener -> stopBaliza -> stop service? "+isTimeToStopService);
-        // Drop the foreground notice, unregister location updates, then stop the service.
+        // Drop the foreground notice, unregister location updates, then stop the service; a running
+        // countdown and the repeating GPS-off dialog end with it.
         if(isTimeToStopService){
+            if (mTimer1 != null) mTimer1.cancel();
+            if (mTimerHandler != null) mTimerHandler.removeCallbacksAndMessages(null);
+            hndlr.removeCallbacks(rnnbl);
             stopFG();
             stopLocationListener();
             self.stopSelf();

@@ -1,6 +1,7 @@
 package com.dordetec.m7citizensecurity.java;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -75,7 +76,11 @@ public class ServicioGeolocalizacionBroadcastReceiver extends Service {
 
         Bitmap picture = BitmapFactory.decodeResource(this.getResources(),R.drawable.notificacion_icon);
 
-        Notification notification = new NotificationCompat.Builder(this)
+        // From Android 8 startForeground rejects a notification without an existing channel: the
+        // geolocation service's one is used
+        GeoLocListener.manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        GeoLocListener.createChannel();
+        Notification notification = new NotificationCompat.Builder(this, GeoLocListener.NOTIFICATION_CHANNEL_GEOLOC)
                 .setContentTitle("M7CS")
                 .setTicker("M7CS")
                 .setContentText(getText(R.string.geoposicionando))

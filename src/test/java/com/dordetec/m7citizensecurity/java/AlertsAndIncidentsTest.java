@@ -313,6 +313,8 @@ public class AlertsAndIncidentsTest {
         View cuentaAtras = cuenta[0];
         String restante = ((TextView) cuentaAtras.findViewById(R.id.remainingTime)).getText().toString();
         assertTrue(restante, restante.matches("00:1[45]:\\d\\d"));
+        // Its channel lets it show (Android blocks a channel of importance none)
+        assertTrue(nm.getNotificationChannel(shadowOf(nm).getNotification(3).getChannelId()).getImportance() > NotificationManager.IMPORTANCE_NONE);
 
         // Each new position goes to the alert's beacon
         String idAlerta = application.getSharedPreferences("ActividadPpal", 0).getInt("idAlert", 0) + "";
@@ -335,6 +337,20 @@ public class AlertsAndIncidentsTest {
         Thread.sleep(2500);
         call(app, "cancelAlertaPreventiva()");
         esperar(() -> servidor.salida().split("POST /alert/timed/cancel.json").length > 2);
+        assertNull(shadowOf(nm).getNotification(3));
+
+        // A third, ended on the server (cancelled there): the reply to the next position stops the service and its countdown
+        call(app, "sendTimedAlertOperation('luis@correo.example', '15', 0, false)");
+        GeoLocListener servicio = Robolectric.buildService(GeoLocListener.class, servicioIniciado(GeoLocListener.class)).create().get();
+        esperar(() -> shadowOf(nm).getNotification(3) != null);
+        Thread fin = new Thread(() -> ActividadPpal.sendTimedAlertOperation(null, "", 1, false));
+        fin.start();
+        fin.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        gps(38.8794, -6.9707);
+        esperar(() -> shadowOf(servicio).isStoppedBySelf());
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(nm).getNotification(3));
     }
 
