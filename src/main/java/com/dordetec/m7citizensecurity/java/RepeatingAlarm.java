@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -20,15 +21,16 @@ import org.json.JSONException;
 
 /**
  * Receiver that the repeating alarm from ServicioGeneral fires. Each firing samples the location
- * and reports it to the server until the server's reply says to stop. repAlarm and repContinuar
- * are static, so every receiver instance in the process shares them.
+ * and reports it to the server until the server's reply says to stop. repAlarm, repContinuar and
+ * glra are static, so every receiver instance in the process shares them (Android makes a new one
+ * for each firing): one location listener serves the whole run.
  */
 public class RepeatingAlarm extends BroadcastReceiver {
     static int repAlarm = 0;
     static int repContinuar = 1;
 
     AlarmManager aManager;
-    GestorLocalizacionRA glra;
+    static GestorLocalizacionRA glra;
     public static Location loc;
 
     @Override
@@ -56,6 +58,8 @@ public class RepeatingAlarm extends BroadcastReceiver {
             for (int x = 0; x < 8; x++) {
                 try {
                     Thread.sleep(6000);
+                    // Another firing's loop that ended the run dropped the shared listener: this one ends too
+                    if (glra == null) break;
                     // loc is static and enviar_itemBaliza reads it, so it must be set before the
                     // send.
                     loc = glra.forceGetLocation();
@@ -71,7 +75,7 @@ public class RepeatingAlarm extends BroadcastReceiver {
                             repContinuar = 0;
                             if (Constantes.LOG)
                                 Log.i("DORDETEC_LOG_GENERAL", "Stop servicio baliza" + repContinuar);
-                            glra.stopUpdateLocation();
+                            if (glra != null) glra.stopUpdateLocation();
                             glra = null;
                             // stopAlarm also resets the stored count to 0, so the next run starts
                             // at 1.
@@ -102,7 +106,7 @@ public class RepeatingAlarm extends BroadcastReceiver {
         // stops the run. An unparseable reply, including the "" GET returns on failure, or a
         // missing key throws JSONException and leaves the flag unchanged.
         String response = GET(UrlProvider.getSecurityAppWithCorporateIdUrl() + "/usergeoloc/1.json?lat=" + loc.getLatitude() + "&lng=" + loc.getLongitude() +
-                "&idbaliza=" + idBaliza+"&email="+app+"&hash="+hashBaliza);
+                "&idbaliza=" + Uri.encode(idBaliza)+"&email="+Uri.encode(app)+"&hash="+Uri.encode(hashBaliza));
 
         String continuar = "";
         try {
@@ -139,10 +143,9 @@ public class RepeatingAlarm extends BroadcastReceiver {
         String result = "";
         if (Constantes.LOG)
             Log.d("DORDETEC_LOG_GENERAL","GET url: "+URL);
+        // create HttpClient
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-
-            // create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
 
             // make GET request to the given URL
             HttpResponse httpResponse = httpclient.execute(new HttpGet(URL));
@@ -155,8 +158,11 @@ public class RepeatingAlarm extends BroadcastReceiver {
             if (Constantes.LOG)
                 Log.d("result", result);
         } catch (Exception e) {
-            if (Constantes.LOG) Log.d("InputStream", e.getMessage());
+            if (Constantes.LOG) Log.d("InputStream", "" + e.getMessage());
             Log.e("DORDETEC_LOG_ERROR",Log.getStackTraceString(e));
+        } finally {
+            // Each call has its own client: its connection goes with it
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.dordetec.m7citizensecurity.R;
 import com.dordetec.m7citizensecurity.java.widgets.appWidgetVG.AppWidgetSmall_VG;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -372,7 +374,13 @@ public class AlertsAndIncidentsTest {
         Robolectric.buildService(ServicioGeneral.class, baliza).create().startCommand(0, 1);
         AlarmManager am = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
         esperar(() -> shadowOf(am).peekNextScheduledAlarm() != null);
+        Intent alarma = shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent();
         shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android makes a new receiver for each firing: the run keeps one location listener
+        new RepeatingAlarm().onReceive(application, alarma);
+        LocationManager lm = application.getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().stream().filter(l -> l instanceof GestorLocalizacionRA).distinct().count());
         recibido("GET /59/usergeoloc/1.json?lat=38.8794&lng=-6.9707&idbaliza=999");
         esperar(() -> shadowOf(am).getScheduledAlarms().isEmpty());
         assertEquals(0, application.getSharedPreferences("RepeatingAlarm", 0).getInt("alarma_num", -1));
@@ -408,9 +416,11 @@ public class AlertsAndIncidentsTest {
     }
 
     /**
-     * What a test leaves running in the process is gone on the next start: the beacon loop's
-     * sampling thread (RepeatingAlarm), the countdown and GeoLocListener's location listener.
+     * What a test (of this class or another) leaves running in the process is gone on the next
+     * start: the beacon loop's sampling thread and listener (RepeatingAlarm), the countdown and
+     * GeoLocListener's location listener.
      */
+    @Before
     @After
     public void procesoNuevo() throws Exception {
         if (servidor != null) servidor.stop();
@@ -422,5 +432,6 @@ public class AlertsAndIncidentsTest {
         if (GeoLocListener.mTimer1 != null) GeoLocListener.mTimer1.cancel();
         GeoLocListener.isPreventiva = GeoLocListener.isBaliza = false;
         ComprobadorBroadcastReceiver.backgroundGeoLocListener = null;
+        RepeatingAlarm.glra = null;
     }
 }
