@@ -121,6 +121,8 @@ public class ComprobadorBroadcastReceiver extends BroadcastReceiver {
                         Gestor.checkServices(ctx);
                     }
                 }, 2, TimeUnit.MINUTES);
+                // The delayed check still runs; the pool's thread ends after it
+                llamada_geoloc_servicio.shutdown();
             }
 
             if (esBootCompleted) {
@@ -177,7 +179,8 @@ public class ComprobadorBroadcastReceiver extends BroadcastReceiver {
                     // preferences read by the preventive branch.
                     setFirstQuickGeoloc();
                     // The listener is static, so background updates are requested only once per
-                    // process and later broadcasts reuse it.
+                    // process and later broadcasts reuse it; without the location permission none
+                    // is kept, so a later broadcast asks again.
                     if(backgroundGeoLocListener==null) {
                         backgroundGeoLocListener = new GeoLocListener();
                         Log.i("DORDETEC_LOG_BROADCAST", "ComprobadorBroadcastReceiver: Creando nuevo servicio geoloc");
@@ -190,6 +193,7 @@ public class ComprobadorBroadcastReceiver extends BroadcastReceiver {
 
                         } catch (SecurityException ex) {
                             Log.e("DORDETEC_LOG_LOCATION", "ComprobadorBroadcastReceiver: ERROR DE SEGURIDAD e:" + ex.getMessage());
+                            backgroundGeoLocListener = null;
                         } catch (Exception ex) {
                             Log.e("DORDETEC_LOG_LOCATION", "ComprobadorBroadcastReceiver: ERROR e:" + ex.getMessage());
                         }
