@@ -57,7 +57,6 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -638,7 +638,8 @@ public class ActividadPpal extends AppCompatActivity {
             switch (type) {
                 case "text/plain":
                     String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                    SHARED_TEXT_TO_INCIDENT = sharedText.replaceAll("'","").replaceAll("\\\"","");
+                    // A share may come without the text extra: the incident starts with no text
+                    SHARED_TEXT_TO_INCIDENT = sharedText == null ? "" : sharedText.replaceAll("'","").replaceAll("\\\"","");
                     gotoScreen(Constantes.SCREEN_ENVIOINCIDENCIAS, "");
                     if(Constantes.LOG) Log.i("DORDETEC_LOG_GENERAL", "Compartir texto plano en la incidencia: " + sharedText);
                     break;
@@ -776,40 +777,43 @@ public class ActividadPpal extends AppCompatActivity {
             if (!prefs.contains("APP_AGENTE_VALIDADA"))
                 gl.startUpdateLocation();
             else {
-                try {
-                    if (!preferencias.getPrefStr("LATITUD_PARA_SETEAR_LOCALIZACION", prefs).equalsIgnoreCase("") &&
-                            !preferencias.getPrefStr("LONGITUD_PARA_SETEAR_LOCALIZACION", prefs).equalsIgnoreCase("") &&
-                            !preferencias.getPrefStr("ALTURA_PARA_SETEAR_LOCALIZACION", prefs).equalsIgnoreCase("")) {
-                        lat = preferencias.getPrefStr("LATITUD_PARA_SETEAR_LOCALIZACION", prefs);
-                        lng = preferencias.getPrefStr("LONGITUD_PARA_SETEAR_LOCALIZACION", prefs);
-                        alt = preferencias.getPrefStr("ALTURA_PARA_SETEAR_LOCALIZACION", prefs);
-                    }
-                    if(Constantes.LOG) Log.i("DORDETEC_LOG_LOCATION", "Geo: (" + lat + "," + lng + ")");
-                    Locale locale = new Locale("es_ES");
-                    Geocoder geoCoder = new Geocoder(ActividadPpal.this, locale);
-                    final List<Address> addresses = geoCoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 3);
+                // El Geocoder puede ir a la red: fuera del hilo principal
+                new Thread(() -> {
+                    try {
+                        if (!preferencias.getPrefStr("LATITUD_PARA_SETEAR_LOCALIZACION", prefs).equalsIgnoreCase("") &&
+                                !preferencias.getPrefStr("LONGITUD_PARA_SETEAR_LOCALIZACION", prefs).equalsIgnoreCase("") &&
+                                !preferencias.getPrefStr("ALTURA_PARA_SETEAR_LOCALIZACION", prefs).equalsIgnoreCase("")) {
+                            lat = preferencias.getPrefStr("LATITUD_PARA_SETEAR_LOCALIZACION", prefs);
+                            lng = preferencias.getPrefStr("LONGITUD_PARA_SETEAR_LOCALIZACION", prefs);
+                            alt = preferencias.getPrefStr("ALTURA_PARA_SETEAR_LOCALIZACION", prefs);
+                        }
+                        if(Constantes.LOG) Log.i("DORDETEC_LOG_LOCATION", "Geo: (" + lat + "," + lng + ")");
+                        Locale locale = new Locale("es_ES");
+                        Geocoder geoCoder = new Geocoder(ActividadPpal.this, locale);
+                        final List<Address> addresses = geoCoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 3);
 
-                    for (Address address: addresses) {
-                        if(!TextUtils.isEmpty(address.getPostalCode())){
-                            Log.i("DORDETEC_LOG_LOCATION", "PAIS CODE: "+ address.getCountryCode()+" NOMBRE: " +address.getCountryName()+ " getExtraGeolocDataFromGoogle: 1: "+ adminarea +
-                                    " str:"+address.toString()+
-                                    " Geo: CP:"+address.getPostalCode());
-                                postalcode =address.getPostalCode();
-                                localidad =address.getLocality();
-                                countrycode=TextUtils.isEmpty(address.getCountryCode()) ? "" : address.getCountryCode();
-                                adminarea=TextUtils.isEmpty(address.getAdminArea()) ? "" : address.getAdminArea();
-                                subadminarea=TextUtils.isEmpty(address.getSubAdminArea()) ? "" : address.getSubAdminArea();
-                            break;
+                        for (Address address: addresses) {
+                            if(!TextUtils.isEmpty(address.getPostalCode())){
+                                Log.i("DORDETEC_LOG_LOCATION", "PAIS CODE: "+ address.getCountryCode()+" NOMBRE: " +address.getCountryName()+ " getExtraGeolocDataFromGoogle: 1: "+ adminarea +
+                                        " str:"+address.toString()+
+                                        " Geo: CP:"+address.getPostalCode());
+                                    postalcode =address.getPostalCode();
+                                    localidad =address.getLocality();
+                                    countrycode=TextUtils.isEmpty(address.getCountryCode()) ? "" : address.getCountryCode();
+                                    adminarea=TextUtils.isEmpty(address.getAdminArea()) ? "" : address.getAdminArea();
+                                    subadminarea=TextUtils.isEmpty(address.getSubAdminArea()) ? "" : address.getSubAdminArea();
+                                break;
+                            }
+                            else
+                            {
+                                if (Constantes.LOG) Log.i("DORDETEC_LOG_LOCATION", "Geo NOK:" + lat + " " + lng + " " + address.getPostalCode() + "  " + address.getLocality() + " " + address.getCountryCode() + " " + address.getSubAdminArea());
+                            }
                         }
-                        else
-                        {
-                            if (Constantes.LOG) Log.i("DORDETEC_LOG_LOCATION", "Geo NOK:" + lat + " " + lng + " " + address.getPostalCode() + "  " + address.getLocality() + " " + address.getCountryCode() + " " + address.getSubAdminArea());
-                        }
+                    } catch (Exception e) {
+                        if (Constantes.LOG) Log.e("DORDETEC_LOG_LOCATION", "Geocoder NOK:" + e.getMessage());
+                        gestor.Toast(getResources().getString(R.string.msg_errorconexionlentaoerror));
                     }
-                } catch (Exception e) {
-                    if (Constantes.LOG) Log.e("DORDETEC_LOG_LOCATION", "Geocoder NOK:" + e.getMessage());
-                    gestor.Toast(getResources().getString(R.string.msg_errorconexionlentaoerror));
-                }
+                }).start();
             }
         }
 
@@ -954,7 +958,7 @@ public class ActividadPpal extends AppCompatActivity {
             }
 
         }catch(Exception e){
-
+            Log.e("DORDETEC_LOG_ERROR", Log.getStackTraceString(e));
         }
     }
 
@@ -1044,7 +1048,7 @@ public class ActividadPpal extends AppCompatActivity {
             {
                 try {
                     photoIdTitular = File.createTempFile(pictureName + "_", ".jpg", actualcountryDir);
-                    ActividadPpal.archivoAgente = photoIdTitular.getName();
+                    ActividadPpal.archivoAgente = photoIdTitular.getAbsolutePath();
                 } catch (IOException e) {
                     Log.e("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent() -> catapum: " + Log.getStackTraceString(e));
                 }
@@ -1386,7 +1390,7 @@ public class ActividadPpal extends AppCompatActivity {
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + MEDIADIR);
-                values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
                 ContentResolver contentResolver =  this.getApplicationContext().getContentResolver();
                 Uri contentUriTo = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1395,6 +1399,10 @@ public class ActividadPpal extends AppCompatActivity {
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
 
                 if(contentUriTo!=null) {
+                    // The new entry gets the photo's bytes, then is shown
+                    try (OutputStream out = contentResolver.openOutputStream(contentUriTo)) {
+                        Files.copy(f.toPath(), out);
+                    }
                     contentResolver.update(contentUriTo, values, null, null);
                 }else{
                     Log.d("DORDETEC_LOG_GENERAL", "galleryAddPic -> image not added to MediaStore");
@@ -1402,7 +1410,7 @@ public class ActividadPpal extends AppCompatActivity {
             }else{
                 MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), f.getName(), null);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("DORDETEC_LOG_ERROR", Log.getStackTraceString(e));
         }
 
@@ -1440,7 +1448,7 @@ public class ActividadPpal extends AppCompatActivity {
 
 	public void generarThumbnailFotografiaSeleccionada(Bitmap bitmap) {
 		try {
-			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 			bitmap = BitmapFactory.decodeFile(ficheroSeleccionado);
 
 			//Calculamos la relación W/H para crear la miniatura
@@ -1816,8 +1824,9 @@ public class ActividadPpal extends AppCompatActivity {
 		String filePath = null;
 
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			// A provider without the data column leaves filePath null: the copy below is used
+			if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+				filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
 			cursor.close();
 		}

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -232,14 +233,18 @@ public class AlertsAndIncidentsTest {
         assertEquals("Farola caída en la calle Mayor, junto al 12", texto);
         assertEquals("", call(app, "getSharedTextToIncident()"));
 
-        // The camera takes its photo where the app asked (FileProvider), then the picker returns it
+        // The camera takes its photo where the app asked (FileProvider); the gallery gets it (MediaStore), then the picker returns it
         call(app, "openWebPhotoCamera()");
         ShadowActivity.IntentForResult camara = shadowOf(app).getNextStartedActivityForResult();
         Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
         assertTrue(salida.toString(), salida.toString().startsWith("content://com.dordetec.m7citizensecurity.fileprovider/external_files/Pictures/"));
+        ByteArrayOutputStream enGaleria = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), enGaleria);
         AppLauncher.camara(app, camara.intent);
-        AppLauncher.galeria(app, shadowOf(app).getNextStartedActivityForResult().intent);
         File foto = new File(Environment.getExternalStorageDirectory(), salida.getPath().substring("/external_files/".length()));
+        assertEquals(foto.length(), enGaleria.size());
+        AppLauncher.galeria(app, shadowOf(app).getNextStartedActivityForResult().intent);
         // The page shows a 300 px wide thumbnail
         assertTrue(js(app), js(app).contains("$('#thumb_imagen').html('<img src=\"data:image/jpeg;base64,"));
         byte[] miniatura = Base64.getMimeDecoder().decode(js(app).replaceAll(".*base64,([^\"]*)\".*", "$1"));
@@ -256,6 +261,19 @@ public class AlertsAndIncidentsTest {
         ProgressBar progreso = app.findViewById(R.id.progreso);
         assertEquals(100, progreso.getProgress());
         assertEquals(View.GONE, progreso.getVisibility());
+
+        // A picked document whose provider gives no file path (the app's FileProvider here) is read through a copy
+        byte[] bytes = Files.readAllBytes(foto.toPath());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(salida, () -> new ByteArrayInputStream(bytes));
+        call(app, "openImagePicker()");
+        shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(salida));
+        AppLauncher.idle(app);
+        assertTrue(js(app), js(app).contains("$('#thumb_imagen').html('<img src=\"data:image/jpeg;base64,"));
+
+        // A share without the text extra opens the incident screen too, with no text
+        ActividadPpal otra = abrir(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        assertEquals(Constantes.PREFIJO_FILE + Constantes.SCREEN_ENVIOINCIDENCIAS, ActividadPpal.preUrlactual);
+        assertEquals("", call(otra, "getSharedTextToIncident()"));
     }
 
     @Test
