@@ -103,8 +103,10 @@ public class GenreViolenceNotification extends BroadcastReceiver {
             // the notification still shows 1 with a cancelling tap intent.
             Log.d("DORDETEC_LOG_GENERAL", "GenreViolenceNotification -> onReceive reiniciamos");
 
-            // Reset the notification
-            loadNotification(context, 0);
+            // Reset the notification, unless the protocol was switched off meanwhile (its
+            // notification then stays cancelled, as at boot)
+            if (new Preferencias((ActividadPpal) null).getPrefBoolean(context, "vg_protocol_activated"))
+                loadNotification(context, 0);
 
         });
 

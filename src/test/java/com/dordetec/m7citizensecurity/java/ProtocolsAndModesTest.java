@@ -180,6 +180,9 @@ public class ProtocolsAndModesTest {
             AppLauncher.push(datos(19, 702));
             assertFalse(prefs.getBoolean("vg_protocol_activated", true));
             assertNull(shadowOf(nm).getNotification(12345));
+            // The countdown's thread ends 30 s after the incident; the notification stays off
+            Thread.sleep(31_000);
+            assertNull(shadowOf(nm).getNotification(12345));
         } finally {
             servidor.stop();
         }
