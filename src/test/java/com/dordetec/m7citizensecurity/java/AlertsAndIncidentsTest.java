@@ -262,42 +262,27 @@ public class AlertsAndIncidentsTest {
         assertEquals(100, progreso.getProgress());
         assertEquals(View.GONE, progreso.getVisibility());
 
-        // A picked document whose provider gives no file path (the app's FileProvider here) is read through a copy
+        // A picked document whose provider gives no file path (the app's FileProvider here) is read through a copy;
+        // each stream opened on it counts until closed
         byte[] bytes = Files.readAllBytes(foto.toPath());
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(salida, () -> new ByteArrayInputStream(bytes));
+        int[] abiertos = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(salida, () -> {
+            abiertos[0]++;
+            return new ByteArrayInputStream(bytes) {
+                private boolean cerrado;
+                @Override public void close() { if (!cerrado) abiertos[0]--; cerrado = true; }
+            };
+        });
         call(app, "openImagePicker()");
         shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(salida));
         AppLauncher.idle(app);
         assertTrue(js(app), js(app).contains("$('#thumb_imagen').html('<img src=\"data:image/jpeg;base64,"));
+        assertEquals(0, abiertos[0]);
 
         // A share without the text extra opens the incident screen too, with no text
         ActividadPpal otra = abrir(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         assertEquals(Constantes.PREFIJO_FILE + Constantes.SCREEN_ENVIOINCIDENCIAS, ActividadPpal.preUrlactual);
         assertEquals("", call(otra, "getSharedTextToIncident()"));
-    }
-
-    @Test
-    public void aPickedPhotoShowsItsThumbnailAndLeavesNoStreamOpen() throws Exception {
-        registrada(38.8794, -6.9707);
-        ActividadPpal app = AppLauncher.start().get();
-        call(app, "openImagePicker()");
-        Intent pedido = shadowOf(app).getNextStartedActivityForResult().intent;
-        // The picker returns a photo that only its provider reads; each stream opened on it counts until closed
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/7");
-        int[] abiertos = {0};
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            abiertos[0]++;
-            return new ByteArrayInputStream(jpeg.toByteArray()) {
-                private boolean cerrado;
-                @Override public void close() { if (!cerrado) abiertos[0]--; cerrado = true; }
-            };
-        });
-        shadowOf(app).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(uri));
-        AppLauncher.idle(app);
-        assertTrue(js(app), js(app).contains("$('#thumb_imagen').html('<img src=\"data:image/jpeg;base64,"));
-        assertEquals(0, abiertos[0]);
     }
 
     @Test
