@@ -44,12 +44,12 @@ public class CryptoUtils {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 digest.update(text.getBytes(StandardCharsets.UTF_8));
-                final byte[] botes = digest.digest();
+                final byte[] hash = digest.digest();
 
                 StringBuilder sb = new StringBuilder();
                 // "%02x" keeps the leading zero, so byte 0x0a becomes "0a" and the output length
                 // stays fixed.
-                for(int i = 0; i < botes.length; i += 1) sb.append(String.format("%02x", botes[i]));
+                for(int i = 0; i < hash.length; i += 1) sb.append(String.format("%02x", hash[i]));
                 return sb.toString();
             } catch(NoSuchAlgorithmException | NullPointerException e) {
                 System.err.println("sha256 | " + ExceptionUtils.getStackTrace(e));
@@ -65,10 +65,10 @@ public class CryptoUtils {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-384");
                 digest.update(text.getBytes(StandardCharsets.UTF_8));
-                final byte[] botes = digest.digest();
+                final byte[] hash = digest.digest();
 
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0; i < botes.length; i += 1) sb.append(String.format("%02x", botes[i]));
+                for(int i = 0; i < hash.length; i += 1) sb.append(String.format("%02x", hash[i]));
                 return sb.toString();
             } catch(NoSuchAlgorithmException | NullPointerException e) {
                 System.err.println("sha384 | " + ExceptionUtils.getStackTrace(e));
@@ -84,10 +84,10 @@ public class CryptoUtils {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-512");
                 digest.update(text.getBytes(StandardCharsets.UTF_8));
-                final byte[] botes = digest.digest();
+                final byte[] hash = digest.digest();
 
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0; i < botes.length; i += 1) sb.append(String.format("%02x", botes[i]));
+                for(int i = 0; i < hash.length; i += 1) sb.append(String.format("%02x", hash[i]));
                 return sb.toString();
             } catch(NoSuchAlgorithmException | NullPointerException e) {
                 System.err.println("sha512 | " + ExceptionUtils.getStackTrace(e));

@@ -229,8 +229,7 @@ public class MqttMessageBuilder {
      * @return The built and serialized 'MqttMessage' object instance.
      */
     public String buildSerialized() {
-        MqttMessage mqttMessage = this.build();
-        return mqttMessage.serializeJson();
+        return this.build().serializeJson();
     }
 
     /**
