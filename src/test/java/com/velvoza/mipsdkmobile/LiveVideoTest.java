@@ -146,9 +146,9 @@ public class LiveVideoTest {
 	/** A frame in the wire layout: header, the extension blocks as given, payload. */
 	static byte[] frame(String videoId, long time, int count, int flags, byte[] extension, byte[] payload) {
 		byte[] id = VideoCommand.UUIDtoByteArray(videoId);
-		return ByteBuffer.allocate(36 + extension.length + payload.length).order(ByteOrder.LITTLE_ENDIAN)
+		return ByteBuffer.allocate(VideoCommand.HEADER_SIZE + extension.length + payload.length).order(ByteOrder.LITTLE_ENDIAN)
 				.put(new byte[] {id[3], id[2], id[1], id[0], id[5], id[4], id[7], id[6]}).put(id, 8, 8)
-				.putLong(time).putInt(count).putInt(payload.length).putShort((short) (36 + extension.length))
+				.putLong(time).putInt(count).putInt(payload.length).putShort((short) (VideoCommand.HEADER_SIZE + extension.length))
 				.putShort((short) flags).put(extension).put(payload).array();
 	}
 

@@ -656,9 +656,9 @@ public class CommunicationCommand {
 		this.thumbnail = null;
 		if(txt == null)
 			return;
-		// Flag 0 is Base64.DEFAULT. Malformed input makes decode throw IllegalArgumentException,
-		// and the thumbnail is already null when that happens.
-		this.thumbnail = Base64.decode(txt, 0);
+		// Malformed input makes decode throw IllegalArgumentException, and the thumbnail is
+		// already null when that happens.
+		this.thumbnail = Base64.decode(txt, Base64.DEFAULT);
 	}
 
 	/**

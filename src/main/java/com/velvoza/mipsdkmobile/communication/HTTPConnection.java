@@ -163,7 +163,7 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 	
 	private synchronized int configureAndSendHTTPRequest(byte[] byteRequest) throws IOException
 	{
-		int messCode = 9997;
+		int messCode = CommunicationCommand.INERROR_UNKNOWN;
 	
 		DataOutputStream out = configureRequest();
 		
@@ -206,14 +206,14 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 			if(!testConnection){
 				ConnectivityStateReceiver.onTimeout();
 			}
-			return 1000;
+			return CommunicationCommand.INERROR_CONNECTION_TIMEOUT;
 		} 
 		catch (OutOfMemoryError e) 
 		{
 			MLog.v(LOG_HTTPCONNECTION, "Out of memory while sending request!", e);
 		}
 
-		return 9997;
+		return CommunicationCommand.INERROR_UNKNOWN;
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 			}
 		}
 		
-		return 9997;
+		return CommunicationCommand.INERROR_UNKNOWN;
 	}
 	
 	@Override
@@ -248,7 +248,7 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 			// included, becomes 9997 here.
 			return (sendRequest(strRequest +MIPSDKMobile.DELIMETER));
 		} catch (Exception e) {
-			return 9997; 
+			return CommunicationCommand.INERROR_UNKNOWN; 
 		} 
 		
 	}
@@ -258,7 +258,7 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 	{
 		try {
 			return configureAndSendHTTPRequest(byteRequest);
-		} catch (IOException e) { return 9997;}
+		} catch (IOException e) { return CommunicationCommand.INERROR_UNKNOWN;}
 		
 	}
 

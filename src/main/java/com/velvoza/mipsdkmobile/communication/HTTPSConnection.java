@@ -66,18 +66,18 @@ public class HTTPSConnection extends HTTPConnection {
 			Throwable cause = e.getCause();
 
 			//default
-			int resultSSLerror = 9998;
+			int resultSSLerror = CommunicationCommand.INERROR_UNKNOWN_HTTPS;
 			if(e instanceof SSLHandshakeException) {
-				resultSSLerror = 1010;
+				resultSSLerror = CommunicationCommand.INERROR_SSLHANDSHAKE_ERROR;
 			}
 
 			if (cause instanceof CertificateNotYetValidException  || cause instanceof CertificateExpiredException){
 				//expired or not yet valid
-				resultSSLerror = 1014;
+				resultSSLerror = CommunicationCommand.INERROR_CERTIFICATE_EXPIRED;
 			}
 
 			if (cause instanceof CertificateException){
-				resultSSLerror = 1012;
+				resultSSLerror = CommunicationCommand.INERROR_CERTIFICATE_INVALID;
 			}
 
 			return resultSSLerror;

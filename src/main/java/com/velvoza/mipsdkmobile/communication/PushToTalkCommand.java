@@ -11,7 +11,7 @@ public class PushToTalkCommand extends VideoCommand {
 		super(videoID, image);
 		
 		// The extension header size is read from byte offset 36 of the raw frame.
-		this.extHeaderBytesSize = bytesToInt(image, 36);
+		this.extHeaderBytesSize = bytesToInt(image, HEADER_SIZE);
 	}
 	
 	public int getExtHeaderBytesSize(){

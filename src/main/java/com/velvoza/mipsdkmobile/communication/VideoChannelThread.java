@@ -132,10 +132,10 @@ public class VideoChannelThread extends Thread {
             @Override
             public void run() {
                 try {
-                    byte[] headerBytes = new byte[36];
+                    byte[] headerBytes = new byte[VideoCommand.HEADER_SIZE];
                         while (running) {
                             try {
-                                int readCount = iStream.read(headerBytes, 0, 36);
+                                int readCount = iStream.read(headerBytes, 0, VideoCommand.HEADER_SIZE);
                                 // End of stream alone does not stop the loop; in pull mode a new
                                 // request follows below. Only frequent repeats within a short
                                 // window stop it.
@@ -150,8 +150,8 @@ public class VideoChannelThread extends Thread {
                                     // Reads until the header is full, as a stream may deliver it in
                                     // pieces. A header cut short by end of stream makes
                                     // matchVideoId scan fewer offsets.
-                                    while (readCount != 36) {
-                                        int rc = iStream.read(headerBytes, readCount, 36 - readCount);
+                                    while (readCount != VideoCommand.HEADER_SIZE) {
+                                        int rc = iStream.read(headerBytes, readCount, VideoCommand.HEADER_SIZE - readCount);
                                         if (rc == -1) {
                                             break;
                                         }
@@ -180,7 +180,7 @@ public class VideoChannelThread extends Thread {
                                         byte[] nextHeader = null;
                                         // The extension size includes the 36-byte base header. For
                                         // example, 120 means 84 more bytes to read.
-                                        int dataLength = cmd.getExtHeaderSize() - 36;
+                                        int dataLength = cmd.getExtHeaderSize() - VideoCommand.HEADER_SIZE;
                                         if (dataLength < 0 || dataLength > frameSize) {
                                             MLog.e(LOG_VIDEOCHANNEL, "Error in received video frame. " +
                                                     "The size of the extension header is not correct size[" + cmd.getExtHeaderSize() + "]!");

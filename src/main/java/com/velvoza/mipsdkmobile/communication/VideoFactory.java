@@ -98,7 +98,7 @@ public class VideoFactory {
         }
         final HashMap<String, Object> videoProperties = new HashMap<String, Object>();
         if (isError) {
-            videoProperties.put("ErrorCode", 2000);
+            videoProperties.put("ErrorCode", CommunicationCommand.INERROR_STREAMING_REQUIRED);
             return videoProperties;
         }
 

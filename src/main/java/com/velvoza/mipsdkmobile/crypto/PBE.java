@@ -9,8 +9,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class PBE {
 
     private static final String PBE_LOG_KEY = "com.velvoza.mipsdkmobile.crypto.PBE";
-    private byte[] IV = new byte[16];
-    private byte[] Key = new byte[32];
+    private byte[] IV = new byte[IV_SIZE];
+    private byte[] Key = new byte[KEY_SIZE];
 
     private static final int IV_SIZE = 16;
     private static final int KEY_SIZE = 32;
