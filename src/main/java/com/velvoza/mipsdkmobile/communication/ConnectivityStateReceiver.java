@@ -138,8 +138,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
     }
     public static int getSubNetworkType(Context aContext) {
     	NetworkInfo networkInfo = getNetworkInfo(aContext);
-    	int subType = networkInfo != null ? networkInfo.getSubtype() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
-        return subType;
+    	return networkInfo != null ? networkInfo.getSubtype() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
     }
     
     /**
@@ -147,8 +146,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
      */
     public static int getNetworkType(Context aContext) {
     	NetworkInfo networkInfo = getNetworkInfo(aContext);
-    	int type = networkInfo != null ? networkInfo.getType() : -1;
-        return type;
+    	return networkInfo != null ? networkInfo.getType() : -1;
     }
     
     public static synchronized void onNetworkFound() {

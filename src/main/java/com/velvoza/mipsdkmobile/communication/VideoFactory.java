@@ -114,14 +114,13 @@ public class VideoFactory {
             videoParams = null;
         }
 
-        final boolean cam = pull;
         final String canCache = "Transcoded";
 
         SuccessCallback successcallback = new SuccessCallback() {
 
             @Override
             public void onSuccess(CommunicationCommand command) {
-                requestVideoSuccessHandling(command, videoProperties, videoRequestType, cam,
+                requestVideoSuccessHandling(command, videoProperties, videoRequestType, pull,
                         actInfo);
             }
         };

@@ -138,8 +138,7 @@ public class DHKeyGenerator
         new SecureRandom().nextBytes(randomBytes);
         BigInteger exponent = new BigInteger(randomBytes);
         BigInteger result = generator.modPow(exponent, prime);
-        DHKeyPair keypair = new DHKeyPair(exponent, result);
-        return keypair;
+        return new DHKeyPair(exponent, result);
     }
 
     protected BigInteger generateSecretKey(BigInteger receivedKey, BigInteger privateKey) {
