@@ -82,11 +82,11 @@ public class PlaybackVideoTest {
 
 		playback.ChangeSpeed(8);
 		frames.clear();
-		VideoCommand a = LiveVideoTest.next(frames, f -> true);
+		VideoCommand fast = LiveVideoTest.next(frames, f -> true);
 		Thread.sleep(1000);
 		frames.clear();
-		VideoCommand b = LiveVideoTest.next(frames, f -> true);
-		assertTrue("8x speed", b.getTimeStamp() - a.getTimeStamp() > 5000);
+		VideoCommand fastLater = LiveVideoTest.next(frames, f -> true);
+		assertTrue("8x speed", fastLater.getTimeStamp() - fast.getTimeStamp() > 5000);
 
 		playback.Pause();
 		Thread.sleep(300);

@@ -14,6 +14,6 @@ public interface ConnectionLayer {
 	public void setCustomHeader(String key, String value);
 	public boolean isAlive();
 	public void closeConnection() throws IOException;
-	public void setCheckContentType(boolean b);
+	public void setCheckContentType(boolean shouldCheckContentType);
 	public void closeInputStream();
 }

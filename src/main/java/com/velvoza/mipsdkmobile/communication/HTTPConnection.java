@@ -38,8 +38,8 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 	private boolean checkContentType = true;
 	
 	@Override
-	public void setCheckContentType(boolean b) {
-		checkContentType = b;
+	public void setCheckContentType(boolean shouldCheckContentType) {
+		checkContentType = shouldCheckContentType;
 	}
 	
 	protected URL url = null;
@@ -445,9 +445,9 @@ public class HTTPConnection<T extends HttpURLConnection> implements ConnectionLa
 		
 	}
 	
-	public void setTestConnection(boolean b)
+	public void setTestConnection(boolean testConnection)
 	{
-		testConnection = b;
+		this.testConnection = testConnection;
 	}
 	
 	@Override

@@ -61,22 +61,22 @@ public class VideoFactory {
         };
     }
 
-    public ErrorState startVideo(boolean isError, String extCamFullID, String videoParams,
-            HashMap<String, String> recorderType, boolean live, boolean pull) {
-        HashMap<String, Object>[] args = new HashMap[1];
+    public ErrorState startVideo(boolean isError, String extCamFullID, String fpsRange,
+            HashMap<String, String> properties, boolean live, boolean pull) {
+        HashMap<String, Object>[] videoProperties = new HashMap[1];
 
         if (!videoChannelStarted) {
             videoChannelStarted = true;
             final String videoRequestType = live ? "Live" : "Playback";
-            args[0] = requestVideo(connection, isError, extCamFullID, videoParams, recorderType, videoRequestType, pull, ", ava");
-            if (args[0] != null) {
-                if (args[0].get("ErrorCode") != null && (int) args[0].get("ErrorCode") != 0) {
-                    int errorCode = (int) args[0].get("ErrorCode");
-                    String errorMsg = (String) args[0].get("ErrorString");
+            videoProperties[0] = requestVideo(connection, isError, extCamFullID, fpsRange, properties, videoRequestType, pull, ", ava");
+            if (videoProperties[0] != null) {
+                if (videoProperties[0].get("ErrorCode") != null && (int) videoProperties[0].get("ErrorCode") != 0) {
+                    int errorCode = (int) videoProperties[0].get("ErrorCode");
+                    String errorMsg = (String) videoProperties[0].get("ErrorString");
                     return (new ErrorState(errorCode, errorMsg));
                 } else {
-                    if (args[0].get("VideoId") != null)
-                        videoId = (String) args[0].get("VideoId");
+                    if (videoProperties[0].get("VideoId") != null)
+                        videoId = (String) videoProperties[0].get("VideoId");
                 }
             }
         }
@@ -91,7 +91,7 @@ public class VideoFactory {
      * Request video command is sent to server
      */
     private HashMap<String, Object> requestVideo(MIPSDKMobile mobile, final boolean isError, final String extCamFullID,
-            String videoParams, HashMap<String, String> recorderType, final String videoRequestType,
+            String fpsRange, HashMap<String, String> properties, final String videoRequestType,
             boolean pull, final String actInfo) {
         if (mobile == null) {
             return null;
@@ -103,18 +103,18 @@ public class VideoFactory {
         }
 
         String videoMode = null;
-        String param = null;
+        String compressionLevel = null;
         if (!"Upload".equals(videoRequestType)) {
             videoMode = pull ? "Pull" : "Push";
-            videoParams = videoParams != null ? videoParams // null value means should take
-                                                            // default value
+            fpsRange = fpsRange != null ? fpsRange // null value means should take
+                                                   // default value
                     : Float.toString((float) fps);
-            param = Integer.toString(video_quality);
+            compressionLevel = Integer.toString(video_quality);
         } else {
-            videoParams = null;
+            fpsRange = null;
         }
 
-        final String canCache = "Transcoded";
+        final String streamType = "Transcoded";
 
         SuccessCallback successcallback = new SuccessCallback() {
 
@@ -132,8 +132,8 @@ public class VideoFactory {
             }
         };
 
-        mobile.requestVideoStream(extCamFullID, videoParams, param, recorderType, videoRequestType,
-                videoMode, canCache, successcallback, errorCallback);
+        mobile.requestVideoStream(extCamFullID, fpsRange, compressionLevel, properties, videoRequestType,
+                videoMode, streamType, successcallback, errorCallback);
         return videoProperties;
     }
 

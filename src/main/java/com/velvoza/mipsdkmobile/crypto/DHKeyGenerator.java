@@ -152,12 +152,12 @@ public class DHKeyGenerator
         int last = bkey.length - 1;
         int j = last;
 
-        byte []received = new byte[keyBytersSize];
+        byte []reversed = new byte[keyBytersSize];
         for (int i = 0; i < keyBytersSize; i++) {
-            received[i] = bkey[j];
+            reversed[i] = bkey[j];
             if (--j < 0)
                 j = last;
         }
-        return received;
+        return reversed;
     }
 }
