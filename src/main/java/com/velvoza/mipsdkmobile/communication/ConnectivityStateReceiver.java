@@ -28,7 +28,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
                 onNetworkLost();
             } else {
                 NetworkInfo networkInfo =
-                (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
                 if (networkInfo.isConnected()) {
                     onNetworkFound();
