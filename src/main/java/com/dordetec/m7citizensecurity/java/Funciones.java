@@ -205,8 +205,7 @@ public class Funciones {
     public static boolean isAgenteEnabled(Context context) {
         SharedPreferences preferences =
                 context.getSharedPreferences("ActividadPpal", Context.MODE_PRIVATE);
-        boolean APP_AGENTE_VALIDADA = preferences.getBoolean("APP_AGENTE_VALIDADA", false);
-        return APP_AGENTE_VALIDADA;
+        return preferences.getBoolean("APP_AGENTE_VALIDADA", false);
     }
 
     public static InputStream fixResponseStreamDecompression(HttpURLConnection u, InputStream str)
@@ -253,9 +252,9 @@ public class Funciones {
                 bytes.write(buffer,0,l);
                 bytesRead += l;
                 if (DORDETEC_Tam!=null) {
-                    long derivada = (tamTotal==0?0:(bytesRead*100)/tamTotal);
-                    setProgreso(actividadPpal, (int)derivada);
-                    if (Constantes.LOG) Log.d("DORDETEC_LOG_GENERAL","Descargando(:"+encoding+") Descargado("+(int)derivada+"% "+derivada+"):"+bytesRead+"/"+tamTotal);
+                    long porcentaje = (tamTotal==0?0:(bytesRead*100)/tamTotal);
+                    setProgreso(actividadPpal, (int)porcentaje);
+                    if (Constantes.LOG) Log.d("DORDETEC_LOG_GENERAL","Descargando(:"+encoding+") Descargado("+(int)porcentaje+"% "+porcentaje+"):"+bytesRead+"/"+tamTotal);
                 }
             }
             respuesta=bytes.toString("UTF-8");
@@ -279,7 +278,7 @@ public class Funciones {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ProgressBar progreso = (ProgressBar) activity.findViewById(R.id.progreso);
+                final ProgressBar progreso = activity.findViewById(R.id.progreso);
                 progreso.setVisibility(View.VISIBLE);
             }
         });
@@ -288,7 +287,7 @@ public class Funciones {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ProgressBar progreso = (ProgressBar) activity.findViewById(R.id.progreso);
+                final ProgressBar progreso = activity.findViewById(R.id.progreso);
                 progreso.setVisibility(View.GONE);
             }
         });
@@ -297,7 +296,7 @@ public class Funciones {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ProgressBar progreso = (ProgressBar) activity.findViewById(R.id.progreso);
+                final ProgressBar progreso = activity.findViewById(R.id.progreso);
                 progreso.setProgress(progres);
             }
         });

@@ -14,13 +14,13 @@ public class GPSOffDialog extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog);
-        Button bOk = (Button) findViewById(R.id.okbutton);
+        Button bOk = findViewById(R.id.okbutton);
         bOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        Button bgpsbutton = (Button) findViewById(R.id.gpsbutton);
+        Button bgpsbutton = findViewById(R.id.gpsbutton);
         bgpsbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
