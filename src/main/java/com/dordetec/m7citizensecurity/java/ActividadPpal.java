@@ -1016,24 +1016,24 @@ public class ActividadPpal extends AppCompatActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + MEDIADIR;
-        File actualcountryDir = new File(dirpath);
+        File photoDir = new File(dirpath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             dirpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + MEDIADIR;
-            actualcountryDir = new File(dirpath);
+            photoDir = new File(dirpath);
 
         }
 
-        if(!actualcountryDir.exists()){
-            Log.d("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent -> dir "+actualcountryDir+" not exists");
-            if(actualcountryDir.mkdir()){
+        if(!photoDir.exists()){
+            Log.d("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent -> dir "+photoDir+" not exists");
+            if(photoDir.mkdir()){
                 //directory is created;
-                Log.d("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent -> dir "+actualcountryDir+" created");
+                Log.d("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent -> dir "+photoDir+" created");
             }else{
-                Log.d("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent -> dir "+actualcountryDir+" cannot be created");
+                Log.d("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent -> dir "+photoDir+" cannot be created");
             }
         }
-        File photoIdTitular = null;
+        File photoFile = null;
 
         if(wv.getUrl() != null && wv.getUrl().endsWith("agente_incidencia.html")){
             ActividadPpal.archivoAgente = dirpath;
@@ -1047,22 +1047,22 @@ public class ActividadPpal extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 try {
-                    photoIdTitular = File.createTempFile(pictureName + "_", ".jpg", actualcountryDir);
-                    ActividadPpal.archivoAgente = photoIdTitular.getAbsolutePath();
+                    photoFile = File.createTempFile(pictureName + "_", ".jpg", photoDir);
+                    ActividadPpal.archivoAgente = photoFile.getAbsolutePath();
                 } catch (IOException e) {
                     Log.e("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent() -> catapum: " + Log.getStackTraceString(e));
                 }
             }
             else {
                 ActividadPpal.archivoAgente = ActividadPpal.archivoAgente + File.separator + pictureName + ".jpg";
-                photoIdTitular = new File(ActividadPpal.archivoAgente);
+                photoFile = new File(ActividadPpal.archivoAgente);
             }
 
-            if (photoIdTitular != null) {
+            if (photoFile != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(context,
                                 getPackageName() + ".fileprovider",
-                                photoIdTitular));
+                                photoFile));
                 resultadoDeEjecutarCamara.launch(takePictureIntent);
             }
         }else{
@@ -1073,22 +1073,22 @@ public class ActividadPpal extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 try {
-                    photoIdTitular = File.createTempFile(MEDIAFILENAME + "_", ".jpg", actualcountryDir);
-                    MEDIAFILENAME = photoIdTitular.getName();
+                    photoFile = File.createTempFile(MEDIAFILENAME + "_", ".jpg", photoDir);
+                    MEDIAFILENAME = photoFile.getName();
                 } catch (IOException e) {
                     Log.e("DORDETEC_LOG_GENERAL", "dispatchTakePictureIntent() -> catapum: " + Log.getStackTraceString(e));
                 }
             }
             else {
                 MEDIAFILENAME = MEDIAFILENAME + ".jpg";
-                photoIdTitular = new File(actualcountryDir, MEDIAFILENAME);
+                photoFile = new File(photoDir, MEDIAFILENAME);
             }
 
-            if(photoIdTitular!=null){
+            if(photoFile!=null){
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(context,
                                 getPackageName() + ".fileprovider",
-                                photoIdTitular));
+                                photoFile));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
@@ -1161,7 +1161,7 @@ public class ActividadPpal extends AppCompatActivity {
 		try {
 			favorites = gson.fromJson(stringFav,FavoritesList.class);
 			for(int i = 0; i < favorites.getList().size();i++){
-				Log.i("DORDETEC_LOG_GENERAL", "Favs: " + ((Favorito) favorites.getList().get(i)).getNombre_ca());
+				Log.i("DORDETEC_LOG_GENERAL", "Favs: " + favorites.getList().get(i).getNombre_ca());
 			}
 			Log.i("DORDETEC_LOG_GENERAL", "Favs: " + favorites.getList().size() + " " + favorites);
 		}catch (Exception e){
@@ -1806,8 +1806,7 @@ public class ActividadPpal extends AppCompatActivity {
 	public String calcularHashListadoPersonas() {
 		String email = preferencias.getPrefStr("usuario_email", prefs).toLowerCase();
 
-		String hash = Gestor.sha256_listado("HASH_KEY_PLACEHOLDER" + actividad.getPUSHID() + email);
-		return hash;
+		return Gestor.sha256_listado("HASH_KEY_PLACEHOLDER" + actividad.getPUSHID() + email);
 	}
 
 	public void setAppLatLng(Location loc){
@@ -2026,7 +2025,7 @@ public class ActividadPpal extends AppCompatActivity {
 	static String regid;
 
 	public static void registerInBackground(final Context context) {
-		AsyncTask<Void, Void, Void> aaa = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> tarea = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				String msg;
@@ -2042,7 +2041,7 @@ public class ActividadPpal extends AppCompatActivity {
 			}
 		};
 
-		aaa.execute(null, null, null);
+		tarea.execute(null, null, null);
 	}
 
 	public static boolean sendRegistrationIdToBackend(String regid) {
@@ -2130,9 +2129,9 @@ public class ActividadPpal extends AppCompatActivity {
     public void loadURL(String url,boolean forzarActualizacion){
         preUrlactual = url;
 
-        LoadURLTask timp = new LoadURLTask(this);
-        timp.forceUpdate = forzarActualizacion;
-        timp.execute(url);
+        LoadURLTask tarea = new LoadURLTask(this);
+        tarea.forceUpdate = forzarActualizacion;
+        tarea.execute(url);
     }
 
 	public String generateHuella(String data){
@@ -2480,16 +2479,14 @@ public class ActividadPpal extends AppCompatActivity {
 
 	public String calcularHashRecuperarRegistro(String email){
 		email = email.toLowerCase().replaceAll("[^A-Za-z0-9]","");
-		String key = Gestor.sha256(Constantes.CLAVE_CIFRADO_ACTIVACIONES + email );
-		return key;
+		return Gestor.sha256(Constantes.CLAVE_CIFRADO_ACTIVACIONES + email );
 	}
 
 	public String getUIDifExist(){
 		Boolean registrado = false;
 
 		if(preferencias.getPrefBoolean(context, "isUserLinkedToUID")) {
-			String uid = preferencias.getStoredUID(context);
-			return uid;
+			return preferencias.getStoredUID(context);
 		}
 		return "";
 
@@ -2676,10 +2673,10 @@ public class ActividadPpal extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			if (ActividadPpal.preUrlactual != null) {
-				String temp = ActividadPpal.preUrlactual.toLowerCase();
+				String lowerUrl = ActividadPpal.preUrlactual.toLowerCase();
 
-				if (!temp.endsWith("index.html") || !gestor.isAgenteModeEnabled()) {
-					checkForUpdate = gestor.mustCheckUpdatesOnline(temp);
+				if (!lowerUrl.endsWith("index.html") || !gestor.isAgenteModeEnabled()) {
+					checkForUpdate = gestor.mustCheckUpdatesOnline(lowerUrl);
 				}
 				if (getIDFrontal(context) == 100) {
 					checkForUpdate = false;
@@ -2696,7 +2693,7 @@ public class ActividadPpal extends AppCompatActivity {
 					forceUpdate = false;
 				}
 
-				noExit = gestor.mustNotReturnToHomeOnResume(temp);
+				noExit = gestor.mustNotReturnToHomeOnResume(lowerUrl);
 			}
 		}
 
