@@ -52,8 +52,8 @@ import org.json.JSONObject;
  * methods here assume onCreate has already run.
  */
 public class GeoLocListener extends Service implements LocationListener {
-    public static Handler hndlr = new Handler(Looper.getMainLooper());
-    public static Runnable rnnbl;
+    public static Handler gpsOffHandler = new Handler(Looper.getMainLooper());
+    public static Runnable gpsOffDialogRunnable;
     public Context ctx;
     public static LocationList locationList = new LocationList();
     public static Gson gson = new Gson();
@@ -61,8 +61,8 @@ public class GeoLocListener extends Service implements LocationListener {
     public static boolean stopBaliza = false;
     public static boolean isPreventiva, riesgo, isBaliza;
     public static int contador;
-    public static Timer mTimer1;
-    public static TimerTask mTt1;
+    public static Timer mTimer;
+    public static TimerTask mTimerTask;
     public static boolean isAgente = false;
     public static boolean isPLPV = false;
     public static Handler mTimerHandler;
@@ -201,9 +201,9 @@ public class GeoLocListener extends Service implements LocationListener {
             // there, not on the Timer thread; this must run on a thread with a looper.
             mTimerHandler = new Handler();
             //Creating new timer for the countdown
-            mTimer1 = new Timer();
+            mTimer = new Timer();
             //Creating the TimerTask that updates the countdown every second
-            mTt1 = new TimerTask() {
+            mTimerTask = new TimerTask() {
                 public void run() {
                     mTimerHandler.post(new Runnable() {
                         public void run() {
@@ -236,7 +236,7 @@ public class GeoLocListener extends Service implements LocationListener {
             };
 
             //Set the schedule function and rate
-            mTimer1.schedule(mTt1, 1, 1000);
+            mTimer.schedule(mTimerTask, 1, 1000);
         }
 
         // notifBuilder is static, so this reuses whichever builder was set last, even by an
@@ -256,9 +256,9 @@ public class GeoLocListener extends Service implements LocationListener {
      */
     public static void stopTIMEDALERTNotification() {
 
-        if (mTimer1 != null) {
-            mTimer1.cancel();
-            mTimer1.purge();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
         }
         stopFG();
 
@@ -412,7 +412,7 @@ public class GeoLocListener extends Service implements LocationListener {
     @Override
     public void onProviderEnabled(String provider) {
         // The provider this listener is registered on coming back cancels the repeating GPS-off dialog.
-        hndlr.removeCallbacks(rnnbl);
+        gpsOffHandler.removeCallbacks(gpsOffDialogRunnable);
     }
 
     @Override
@@ -447,17 +447,17 @@ public class GeoLocListener extends Service implements LocationListener {
             // 30 s, as the runnable reposts itself until onProviderEnabled removes it. The
             // listener may be one ComprobadorBroadcastReceiver made (no context of its own), so
             // the running service starts the dialog.
-            rnnbl = new Runnable() {
+            gpsOffDialogRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
                     intent.setClass(self, GPSOffDialog.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     self.startActivity(intent);
-                    hndlr.postDelayed(this, 1000 * 30);
+                    gpsOffHandler.postDelayed(this, 1000 * 30);
                 }
             };
-            hndlr.postDelayed(rnnbl, 1000 * 30);
+            gpsOffHandler.postDelayed(gpsOffDialogRunnable, 1000 * 30);
         }
     }
 
@@ -769,9 +769,9 @@ public class GeoLocListener extends Service implements LocationListener {
         // Drop the foreground notice, unregister location updates, then stop the service; a running
         // countdown and the repeating GPS-off dialog end with it.
         if(isTimeToStopService){
-            if (mTimer1 != null) mTimer1.cancel();
+            if (mTimer != null) mTimer.cancel();
             if (mTimerHandler != null) mTimerHandler.removeCallbacksAndMessages(null);
-            hndlr.removeCallbacks(rnnbl);
+            gpsOffHandler.removeCallbacks(gpsOffDialogRunnable);
             stopFG();
             stopLocationListener();
             self.stopSelf();

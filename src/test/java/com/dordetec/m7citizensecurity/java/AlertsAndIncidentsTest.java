@@ -432,7 +432,7 @@ public class AlertsAndIncidentsTest {
                 if (e.getClassName().startsWith(RepeatingAlarm.class.getName())) t.interrupt();
             }
         }
-        if (GeoLocListener.mTimer1 != null) GeoLocListener.mTimer1.cancel();
+        if (GeoLocListener.mTimer != null) GeoLocListener.mTimer.cancel();
         GeoLocListener.isPreventiva = GeoLocListener.isBaliza = false;
         ComprobadorBroadcastReceiver.backgroundGeoLocListener = null;
         RepeatingAlarm.glra = null;
