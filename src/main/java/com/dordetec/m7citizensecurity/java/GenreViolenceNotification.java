@@ -164,7 +164,7 @@ public class GenreViolenceNotification extends BroadcastReceiver {
         Uri media = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.silence);
 
         // Notification builder
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "EL_CHANNEL_ID")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ActividadPpal.NOTIWID_CHANNEL_ID)
                 .setColor(context.getColor(R.color.colorEnviado))
                 .setSmallIcon(R.drawable.m7_logo_vg)
                 .setContent(remoteViews)
