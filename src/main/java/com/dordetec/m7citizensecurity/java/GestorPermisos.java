@@ -19,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.dordetec.m7citizensecurity.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +169,7 @@ public class GestorPermisos
 
 		
 		//////////////// AÑADIMOS LA VERSION DE LA APP
-		res += "App version code:6818<br>";
+		res += "App version code:" + BuildConfig.VERSION_CODE + "<br>";
 
 		
 		//////////////// AÑADIMOS LA INFORMACION DEL TELEFONO
