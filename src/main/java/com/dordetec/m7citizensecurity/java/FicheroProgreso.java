@@ -18,7 +18,7 @@ public class FicheroProgreso implements ProgressListener {
 		int progreso = 0;
 		if (total > 0) {
 			// Integer division happens before the cast: num = 512, total = 2048 gives 25.
-			progreso = (int) (float) (num * 100 / total);
+			progreso = (int) (num * 100 / total);
 		}
 
         Funciones.setProgreso(ap,progreso);
