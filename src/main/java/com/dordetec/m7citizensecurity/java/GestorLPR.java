@@ -76,22 +76,22 @@ public class GestorLPR {
                     public void onResponse(JSONObject response) {
                         Log.v("DEVLOG","onResponse");
 
-                        String buff = "";
+                        String comentario = "";
                         boolean requerimiento = false;
                         try {
                             // If "alert" is missing, "comment" is not read either. Both keep their
                             // defaults and the default message is shown.
                             requerimiento = response.getBoolean("alert"); //true si hay requerimiento, sino false
-                            buff = response.getString("comment"); //leemos mensaje
+                            comentario = response.getString("comment"); //leemos mensaje
                         } catch (JSONException e) {
                             Log.e("DORDETEC_LOG_ERROR",  Log.getStackTraceString(e));
                         }
 
                         // The default text applies only without an alert. An alert with an empty
                         // comment shows empty text.
-                        if(buff.isEmpty() && !requerimiento) buff="Vehículo sin requerimiento.";
+                        if(comentario.isEmpty() && !requerimiento) comentario="Vehículo sin requerimiento.";
                         // El mensaje se pasa como literal JS escapado
-                        execJSFunction(ActividadPpal.wv,"setOutput("+JSONObject.quote(buff)+","+requerimiento+");");
+                        execJSFunction(ActividadPpal.wv,"setOutput("+JSONObject.quote(comentario)+","+requerimiento+");");
 
                         Toast.makeText(actividad, "Data loaded",Toast.LENGTH_LONG).show();
 
