@@ -1814,7 +1814,7 @@ public class ActividadPpal extends AppCompatActivity {
 		lat = "" + loc.getLatitude();
 		lng = "" + loc.getLongitude();
 		alt = "" + loc.getAltitude();
-        loctmp = loc;
+        ultimaLocalizacion = loc;
 	}
 
 	public String getPath(Uri uri) {
@@ -1856,7 +1856,7 @@ public class ActividadPpal extends AppCompatActivity {
 		}
 	}
 
-	static Location loctmp;
+	static Location ultimaLocalizacion;
 	public void startModoBaliza() {
         startModoBaliza(this, serviceIntent.getStringExtra("idBaliza"), serviceIntent.getStringExtra("hash"), serviceIntent.getBooleanExtra("isPreventiva", false));
 				
