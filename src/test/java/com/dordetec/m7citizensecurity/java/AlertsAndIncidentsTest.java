@@ -60,7 +60,7 @@ import java.util.function.Predicate;
 
 
 /**
- * Alerts and incidents (jobs 8-12) against the stand-in back end (stubs/backend): emergencies with
+ * Alerts and incidents against the stand-in back end (stubs/backend): emergencies with
  * their beacon, police phones, photo incidents, person-search incidents and the timed preventive
  * alert. The start's device plays the GPS, the camera and the photo picker; stubs.GoogleSide plays
  * Google's geocoding.

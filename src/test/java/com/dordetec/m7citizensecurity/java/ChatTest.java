@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubs.ChatResponder;
 
 /**
- * The chat (job 27) against the stand-in broker (stubs/chat/broker.sh, mosquitto) and the
+ * The chat against the stand-in broker (stubs/chat/broker.sh, mosquitto) and the
  * stand-in peer (stubs.ChatResponder, which answers each message with its text reversed): opened
  * from the home page's bridge call, a message sent, the peer's reply received, a blank message
  * kept back. The broker and the peer start once for the class and stop after it.

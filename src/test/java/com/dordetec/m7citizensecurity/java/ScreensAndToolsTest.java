@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 
 /**
- * The other screens and tools (jobs 19 to 25): backoffice login, M7Pass QR and bollards, plate
+ * The other screens and tools: backoffice login, M7Pass QR and bollards, plate
  * check, permissions report, sharing an alert, the assistant and video push, each from the bridge
  * call its page makes, against the stand-ins.
  */
