@@ -40,8 +40,7 @@ public class ImageUtils {
     public static int getExifOrientation(Context context, Uri imagePath) throws IOException {
         try (InputStream in = context.getContentResolver().openInputStream(imagePath)) {
             ExifInterface exif =new ExifInterface(in);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            return orientation;
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         }
     }
 
@@ -56,9 +55,7 @@ public class ImageUtils {
             case ExifInterface.ORIENTATION_ROTATE_270:rotation = 270;break;
             default:rotation = 0;break;
         }
-        Bitmap rotatedBitmap = rotateBitmap(bitmap, rotation);
-
-        return rotatedBitmap;
+        return rotateBitmap(bitmap, rotation);
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, float rotation) {

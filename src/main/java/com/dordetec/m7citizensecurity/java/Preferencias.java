@@ -32,14 +32,12 @@ public class Preferencias {
 
 	public String getStoredUID(Context context) {
 		SharedPreferences preferences = getGCMPreferences(context);
-		String rid = preferences.getString("usuario_uid", "");
-		return rid;
+		return preferences.getString("usuario_uid", "");
 	}
 
 	public String getStoredEmail(Context context) {
 		SharedPreferences preferences = getGCMPreferences(context);
-		String rid = preferences.getString("usuario_email", "");
-		return rid;
+		return preferences.getString("usuario_email", "");
 	}
 
 	public void storeUID(Context context, String uid) {
@@ -112,16 +110,14 @@ public class Preferencias {
 		return pefil;
 	}
 
-	public void guardarIdPerfil(Context context,int pPerfil){
-		int perfil = pPerfil;
+	public void guardarIdPerfil(Context context,int perfil){
 		if (LOG) { Log.i("DORDETEC_LOG_GENERAL", "Guardando selección de perfil: " + perfil); }
 		setPref(context, "perfil_predefinido", perfil);
 	}
 
     public void storeIdFrontal(Context context, int idfrontal){
-        int frontal = idfrontal;
         if (LOG) { Log.i("DORDETEC_LOG_GENERAL", "Guardando selección de frontal: " + idfrontal); }
-        setPref(context, "frontal_predefinido", frontal);
+        setPref(context, "frontal_predefinido", idfrontal);
     }
 
     /**
@@ -176,8 +172,7 @@ public class Preferencias {
 	 */
 	public int getNumeroIntentosObtenerRegistro(Context context) {
 		SharedPreferences gcmPreferences = getGCMPreferences(context);
-		int r = gcmPreferences.getInt("usuario_nintentosregistro",0);
-		return r;
+		return gcmPreferences.getInt("usuario_nintentosregistro",0);
 	}
 
 	/**
@@ -436,9 +431,7 @@ public class Preferencias {
 	 */
 	public int getPrefInt(String key, SharedPreferences pref) {
 		try {
-			int dato = 0;
-			dato = pref.getInt(key, 0);
-			return dato;
+			return pref.getInt(key, 0);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -446,9 +439,7 @@ public class Preferencias {
 	public int getPrefInt(Context context, String key) {
 		try {
 			SharedPreferences pref = getGCMPreferences(context);
-			int dato = 0;
-			dato = pref.getInt(key, 0);
-			return dato;
+			return pref.getInt(key, 0);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -460,9 +451,7 @@ public class Preferencias {
 	public Boolean getPrefBoolean(Context context, String key) {
 		try {
 			SharedPreferences pref = getGCMPreferences(context);
-			Boolean dato = false;
-			dato = pref.getBoolean(key, false);
-			return dato;
+			return pref.getBoolean(key, false);
 		} catch (Exception e) {
 			if(LOG){ Log.e("DORDETEC_LOG_GENERAL", "Error leyendo deSharedPreferences: "+key); }
 			return false;
@@ -849,9 +838,7 @@ public class Preferencias {
 
 	public String getstoreAppVersion(Context context) {
 		SharedPreferences gcmPreferences = getGCMPreferences(context);
-		String product_seleted = gcmPreferences.getString("app_modality_version","");
-
-		return product_seleted;
+		return gcmPreferences.getString("app_modality_version","");
 	}
 
 	/**
