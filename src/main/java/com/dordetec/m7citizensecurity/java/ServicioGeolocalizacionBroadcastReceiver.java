@@ -135,8 +135,8 @@ public class ServicioGeolocalizacionBroadcastReceiver extends Service {
         // Called from onCreate on the main thread, whose Looper delivers the callbacks.
         lm.requestLocationUpdates(
                 provider,
-                10000,  //Tiempo mínimo entre actualizaciones de cada barrido del gps
-                10,     //Distancia mínima entre actualizaciones de cada barrido (no se considera cambio de posición menor a los 10 mts en comparación a la última posición del barrido anterior)
+                GestorLocalizacion.MIN_TIME_BW_UPDATES,  //Tiempo mínimo entre actualizaciones de cada barrido del gps
+                GestorLocalizacion.MIN_DISTANCE_CHANGE_METERS,     //Distancia mínima entre actualizaciones de cada barrido (no se considera cambio de posición menor a los 10 mts en comparación a la última posición del barrido anterior)
                 geoLocListener         //Publicamos la lectura del GPS hacia nuestro listener
         );
     }
