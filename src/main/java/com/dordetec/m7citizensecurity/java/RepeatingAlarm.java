@@ -36,9 +36,9 @@ public class RepeatingAlarm extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         String idBaliza = intent.getStringExtra("idBaliza");
-        String app = intent.getStringExtra("email");
+        String email = intent.getStringExtra("email");
         String hashBaliza = intent.getStringExtra("hash");
-        if (Constantes.LOG) Log.i("DORDETEC_LOG_GENERAL", "Baliza onRecieve: idBaliza = " + idBaliza + "|" + app + "|" + hashBaliza);
+        if (Constantes.LOG) Log.i("DORDETEC_LOG_GENERAL", "Baliza onRecieve: idBaliza = " + idBaliza + "|" + email + "|" + hashBaliza);
         // The count is kept in shared preferences, not only in the static field, so it carries
         // over between broadcasts even if the process is restarted.
         repAlarm = getAlarmCount(context);
@@ -66,7 +66,7 @@ public class RepeatingAlarm extends BroadcastReceiver {
                     String msg = "no hay datos todavia";
                     if (loc != null) {
                         msg = loc.getLatitude() + "," + loc.getLongitude();
-                        enviar_itemBaliza(context, idBaliza, app, hashBaliza);
+                        enviar_itemBaliza(context, idBaliza, email, hashBaliza);
 
                         // enviar_itemBaliza clears repContinuar, so this check only runs after a
                         // send.
@@ -100,13 +100,13 @@ public class RepeatingAlarm extends BroadcastReceiver {
             }).start();
     }
 
-    private void enviar_itemBaliza(final Context context, String idBaliza, String app, String hashBaliza) {
+    private void enviar_itemBaliza(final Context context, String idBaliza, String email, String hashBaliza) {
 
         // Only the last element's "continue" value counts. An empty array leaves continuar "" and
         // stops the run. An unparseable reply, including the "" GET returns on failure, or a
         // missing key throws JSONException and leaves the flag unchanged.
         String response = GET(UrlProvider.getSecurityAppWithCorporateIdUrl() + "/usergeoloc/1.json?lat=" + loc.getLatitude() + "&lng=" + loc.getLongitude() +
-                "&idbaliza=" + Uri.encode(idBaliza)+"&email="+Uri.encode(app)+"&hash="+Uri.encode(hashBaliza));
+                "&idbaliza=" + Uri.encode(idBaliza)+"&email="+Uri.encode(email)+"&hash="+Uri.encode(hashBaliza));
 
         String continuar = "";
         try {

@@ -23,10 +23,10 @@ public class ServicioGeneral extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         // Gets data from the incoming Intent
         String idBaliza = workIntent.getStringExtra("idBaliza");
-        String app = workIntent.getStringExtra("email");
+        String email = workIntent.getStringExtra("email");
         String hashBaliza = workIntent.getStringExtra("hash");
-        if (Constantes.LOG) Log.i("DORDETEC_LOG_GENERAL", " Servicio iniciado" + idBaliza+" "+app+" "+hashBaliza);
-        iniciarServicioSP(idBaliza,app,hashBaliza);
+        if (Constantes.LOG) Log.i("DORDETEC_LOG_GENERAL", " Servicio iniciado" + idBaliza+" "+email+" "+hashBaliza);
+        iniciarServicioSP(idBaliza,email,hashBaliza);
     }
 
     @Override
@@ -51,14 +51,14 @@ public class ServicioGeneral extends IntentService {
         stopSelf();
     }
 
-    public void iniciarServicioSP(String idBaliza,String app,String hashBaliza) {
+    public void iniciarServicioSP(String idBaliza,String email,String hashBaliza) {
         if (ActividadPpal.piAlarma != null) {
             aManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             aManager.cancel(ActividadPpal.piAlarma);
         }
             Intent intent = new Intent(this, RepeatingAlarm.class);
             intent.putExtra("idBaliza", idBaliza);
-            intent.putExtra("email", app);
+            intent.putExtra("email", email);
             intent.putExtra("hash", hashBaliza);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this
             // receiver, so the new extras take effect.
