@@ -499,13 +499,13 @@ public class MyFirebaseMessageHandler {
                 // Types 10 and 6 share one slot. Every earlier entry of either type is dropped, so
                 // at most one of them remains: the one being added.
                 if (tipo == 10 || tipo == 6) {
-                    JSONArray arrayPrueba = new JSONArray();
+                    JSONArray arrayFiltrado = new JSONArray();
                     for (int i = 0; i < alertasArray.length(); i++) {
                         if (alertasArray.getJSONObject(i).getInt("TIPO") != 10 && alertasArray.getJSONObject(i).getInt("TIPO") != 6) {
-                            arrayPrueba.put(alertasArray.get(i));
+                            arrayFiltrado.put(alertasArray.get(i));
                         }
                     }
-                    alertasArray = arrayPrueba;
+                    alertasArray = arrayFiltrado;
                 }
                 alertasArray.put(jObj);
                 jsonPref.put("LISTA", alertasArray);

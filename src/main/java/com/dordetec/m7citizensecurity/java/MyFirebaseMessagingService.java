@@ -40,8 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void processNotificacion(Notificacion not){
         // MOSTRAR NOTIFICACION VISUAL
-        MyFirebaseMessageHandler safe = new MyFirebaseMessageHandler(this.getApplicationContext(), not);
-        safe.notificar();
+        MyFirebaseMessageHandler handler = new MyFirebaseMessageHandler(this.getApplicationContext(), not);
+        handler.notificar();
     }
 
     /**

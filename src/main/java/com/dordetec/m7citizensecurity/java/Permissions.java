@@ -59,11 +59,11 @@ public class Permissions
         String[] ungrantedPermissions = requiredPermissionsStillNeeded( permissions,  activity.getApplicationContext() );
         if(ungrantedPermissions.length==0){
 
-            Intent myIntent2 = new Intent(activity.getApplicationContext(), ActividadPpal.class);
+            Intent intent = new Intent(activity.getApplicationContext(), ActividadPpal.class);
 
             Log.i("DORDETEC_LOG_GENERAL", "Dentro if ungrantedPermissions length == 0");
             // From the activity: the application context would need FLAG_ACTIVITY_NEW_TASK
-            ActivityCompat.startActivity(activity, myIntent2, null);
+            ActivityCompat.startActivity(activity, intent, null);
         }
 
         if( ungrantedPermissions.length != 0 )

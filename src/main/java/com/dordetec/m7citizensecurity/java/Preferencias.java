@@ -789,9 +789,9 @@ public class Preferencias {
 			// The profile id is written at once with apply, before the user is committed at the
 			// end. A later missing key or bad number leaves the new profile id stored beside the
 			// old user data.
-			String frontal = json.getString("idPerfil").trim();
-			if(!TextUtils.isEmpty(frontal)&&!frontal.equalsIgnoreCase("null")){
-				guardarIdPerfil(context,Integer.parseInt(frontal));
+			String perfil = json.getString("idPerfil").trim();
+			if(!TextUtils.isEmpty(perfil)&&!perfil.equalsIgnoreCase("null")){
+				guardarIdPerfil(context,Integer.parseInt(perfil));
 			}
 			String comercio_nombre = json.getString("comercio_nombre").trim();
 			if(!TextUtils.isEmpty(comercio_nombre)&&!comercio_nombre.equalsIgnoreCase("null")){

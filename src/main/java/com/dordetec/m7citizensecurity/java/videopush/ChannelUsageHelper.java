@@ -149,8 +149,8 @@ public class ChannelUsageHelper {
 
     private String calcHash() {
         // hora actual redondeada hacia abajo a 100 segundos
-        long timeToTheNearest1000 = System.currentTimeMillis() / 100000 * 100000;
-        String s = timeToTheNearest1000 + email + (corporateId) + uid;
+        long timeToTheNearest100s = System.currentTimeMillis() / 100000 * 100000;
+        String s = timeToTheNearest100s + email + (corporateId) + uid;
         return Gestor.sha256(s);
     }
 }
