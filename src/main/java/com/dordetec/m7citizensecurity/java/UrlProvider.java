@@ -263,8 +263,8 @@ public class UrlProvider {
         return getSecurityAppWithCorporateIdUrl() + PATH_ACTUALIZACIONES + "/" + lang + ".json?pantalla=" + screen + "&version=" + screenInternalVersion + "&arq=" + 1;
     }
 
-    public static String getCheckUserActivationUrl(String numIMEI, String numWLAN, String numVersion, int isoLang) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_CHECK_ACTIVACION + "/" + numIMEI + "/" + numWLAN + "/" + numVersion + "/" + isoLang + ".json";
+    public static String getCheckUserActivationUrl(String email, String requestId, String code, int isoLang) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_CHECK_ACTIVACION + "/" + email + "/" + requestId + "/" + code + "/" + isoLang + ".json";
     }
 
     public static String getIncidentGpsOffUrl() {
@@ -275,14 +275,14 @@ public class UrlProvider {
         return getSecurityAppWithCorporateIdUrl() + PATH_POSICION_RIESGO;
     }
 
-    public static String getPushAliveUrl(String currentPushId, double latitude, double longitude, int idFrontal) {
+    public static String getPushAliveUrl(String currentPushId, double latitude, double longitude, int identificador) {
         // Coordinates use Double.toString. 40.4168 stays as is, but values below 0.001 in
         // magnitude appear in scientific notation, such as "1.0E-4".
-        return getSecurityAppWithCorporateIdUrl() + PATH_PUSH_ALIVE + "?pid=" + currentPushId + "&lat=" + latitude + "&lon=" + longitude + "&identificador=" + idFrontal;
+        return getSecurityAppWithCorporateIdUrl() + PATH_PUSH_ALIVE + "?pid=" + currentPushId + "&lat=" + latitude + "&lon=" + longitude + "&identificador=" + identificador;
     }
 
-    public static String getAppUniqueIdUrl(int isoLang, String plate, String name) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_REQUEST_UID + "/" + isoLang + "/" + plate + "/" + name + ".json";
+    public static String getAppUniqueIdUrl(int isoLang, String pushId, String email) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_REQUEST_UID + "/" + isoLang + "/" + pushId + "/" + email + ".json";
     }
 
     public static String getActivateGenderViolenceProtocolUrl() {
@@ -302,37 +302,37 @@ public class UrlProvider {
         return getSecurityAppWithCorporateIdUrl() + PATH_FORM_INCIDENT_KITKAT + "/";
     }
 
-    public static String getFormCallUrl(String phone, String plate, String altitude, String lat, String lon, String orientation, String externalRef){
-        // The path segments are joined with "_" in the order phone, plate, lat, lon, orientation.
-        // Altitude and externalRef go in the query instead, so the order differs from the
+    public static String getFormCallUrl(String phone, String plate, String altitude, String lat, String lon, String requestId, String email){
+        // The path segments are joined with "_" in the order phone, plate, lat, lon, requestId.
+        // Altitude and email go in the query instead, so the order differs from the
         // parameter list.
-        return getSecurityAppWithCorporateIdUrl() + PATH_FORM_CALL + "/" + phone + "_" + plate + "_" + lat + "_" + lon + "_" + orientation + ".htm?email=" + externalRef + "&alt=" + altitude;
+        return getSecurityAppWithCorporateIdUrl() + PATH_FORM_CALL + "/" + phone + "_" + plate + "_" + lat + "_" + lon + "_" + requestId + ".htm?email=" + email + "&alt=" + altitude;
     }
 
-    public static String getPushIdRegistrarionUrl(String currentPushId, String previousPushId, int isoLang, int idFrontal, int androidSdk){
-        // Current and previous push ids and the language are joined with commas in a single path
+    public static String getPushIdRegistrarionUrl(String currentPushId, String hash, int idFrontal, int isoLang, int androidSdk){
+        // The push id, its hash and the frontal id are joined with commas in a single path
         // segment.
-        return getSecurityAppWithCorporateIdUrl() + PATH_PUSHID_REGISTRATION + "/"+ currentPushId+","+previousPushId+","+isoLang+"/"+idFrontal+".htm?androidVersion="+ androidSdk;
+        return getSecurityAppWithCorporateIdUrl() + PATH_PUSHID_REGISTRATION + "/"+ currentPushId+","+hash+","+idFrontal+"/"+isoLang+".htm?androidVersion="+ androidSdk;
     }
 
-    public static String getPushIdUpdateUrl(int isoLang, String previousPushId, String currentPushId, String phone){
-        return getSecurityAppWithCorporateIdUrl() + PATH_PUSHID_UPDATE + "/"+ isoLang +".htm?old_id="+previousPushId+"&new_id="+currentPushId+"&hash="+phone;
+    public static String getPushIdUpdateUrl(int isoLang, String previousPushId, String currentPushId, String hash){
+        return getSecurityAppWithCorporateIdUrl() + PATH_PUSHID_UPDATE + "/"+ isoLang +".htm?old_id="+previousPushId+"&new_id="+currentPushId+"&hash="+hash;
     }
 
-    public static String getRegisterFormUrl(int idFrontal) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_FORM_REGISTRO + "/" + idFrontal + ".htm";
+    public static String getRegisterFormUrl(int isoLang) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_FORM_REGISTRO + "/" + isoLang + ".htm";
     }
 
-    public static String getUserVinculationUrl(int isoLang, String email, String fullName, String hash, String m7PassEmail, String kind) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_USER_VINCULATION + "/"+ isoLang +"/" + email + "/" + fullName + ".json?cadena="+ hash +"&email=" + m7PassEmail + "&emailGenera=" + kind + "&arq=" + 1;
+    public static String getUserVinculationUrl(int isoLang, String hash, String pushId, String salt, String m7PassEmail, String emailGenera) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_USER_VINCULATION + "/"+ isoLang +"/" + hash + "/" + pushId + ".json?cadena="+ salt +"&email=" + m7PassEmail + "&emailGenera=" + emailGenera + "&arq=" + 1;
     }
 
-    public static String getDeleteUserVinculationUrl(int isoLang, String email, String fullName, String m7PassEmailToDelete, String m7PassEmail, int appType) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_DELETE_USER_VINCULATION + "/" + isoLang + "/" + email + "/" + fullName + ".json?emailDeletear=" + m7PassEmailToDelete + "&email=" + m7PassEmail + "&arq=" + 1 + "&tipo=" + appType;
+    public static String getDeleteUserVinculationUrl(int isoLang, String hash, String pushId, String m7PassEmailToDelete, String m7PassEmail, int deleteType) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_DELETE_USER_VINCULATION + "/" + isoLang + "/" + hash + "/" + pushId + ".json?emailDeletear=" + m7PassEmailToDelete + "&email=" + m7PassEmail + "&arq=" + 1 + "&tipo=" + deleteType;
     }
 
-    public static String getAcceptUserVinculationUrl(int isoLang, String email, String fullName, String m7PassEmail, int accept) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_ACCEPT_USER_VINCULATION + "/" + isoLang + "/" + email + "/" + fullName + ".json?email=" + m7PassEmail + "&arq=" + 1 + "&acepta=" + accept;
+    public static String getAcceptUserVinculationUrl(int isoLang, String hash, String pushId, String m7PassEmail, int accept) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_ACCEPT_USER_VINCULATION + "/" + isoLang + "/" + hash + "/" + pushId + ".json?email=" + m7PassEmail + "&arq=" + 1 + "&acepta=" + accept;
     }
 
     public static String getFormMensajeIncidenciaBalizaUrl(int isoLang){
@@ -351,22 +351,22 @@ public class UrlProvider {
         return getSecurityAppWithCorporateIdUrl() + PATH_GETENLACESINTERES + "/" + appVersion+ "/" +timestampVersion+ "/" + isoLang+".json";
     }
 
-    public static String getDeleteAssociatedPlateUrl(String plate, String email, String fullName, String emailFrom) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_ASSOCIATED_PLATE_DELETE + "/" + emailFrom + "/" + fullName + ".json?uid="+email+"&plate=" + plate + "&arq=" + 1;
+    public static String getDeleteAssociatedPlateUrl(String plate, String uid, String pushId, String hash) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_ASSOCIATED_PLATE_DELETE + "/" + hash + "/" + pushId + ".json?uid="+uid+"&plate=" + plate + "&arq=" + 1;
     }
 
-    public static String getRequestBollardsAccessUrl(String plate, String email, String fullName, int isoLang) {
-        return getSecurityAppWithCorporateIdUrl() + PATH_REQUEST_BOLLARDS_ACCESS + "/" + isoLang+ "/" + fullName+  "/" + email + ".json?uid="+plate+"&arq=" + 1;
+    public static String getRequestBollardsAccessUrl(String uid, String pushId, String hash, int isoLang) {
+        return getSecurityAppWithCorporateIdUrl() + PATH_REQUEST_BOLLARDS_ACCESS + "/" + isoLang+ "/" + hash+  "/" + pushId + ".json?uid="+uid+"&arq=" + 1;
     }
 
-    public static String getRequestSmsCodeUrl(String strMobilePhone, String m7PassEmail, String idFrontal, String hash, int isoLang){
-        // Placeholders are filled in the order email, phone, id, language, hash, 1, not in
-        // parameter order. The final segment is always 1.
-        return String.format(getSecurityAppWithCorporateIdUrl() + PATH_GETCODE_VERIFY_SMS + "/%s/%s/%s/%s/%s/%s.json", m7PassEmail, strMobilePhone, idFrontal, isoLang, hash, 1);
+    public static String getRequestSmsCodeUrl(String strMobilePhone, String uid, String securityType, String packageName, int isoLang){
+        // Placeholders are filled in the order uid, phone, security type, language, package name,
+        // 1, not in parameter order. The final segment is always 1.
+        return String.format(getSecurityAppWithCorporateIdUrl() + PATH_GETCODE_VERIFY_SMS + "/%s/%s/%s/%s/%s/%s.json", uid, strMobilePhone, securityType, isoLang, packageName, 1);
     }
 
-    public static String getSmsCodeVerificationUrl(String idFrontal, String strMobilePhone, String m7PassEmail, String smsCode, String securityType, int isoLang){
-        return getSecurityAppWithCorporateIdUrl() + PATH_VERIFY_SMS + "/" + idFrontal + "/" + strMobilePhone + "/" + m7PassEmail + "/" + smsCode + "/" + securityType + "/" + isoLang + ".json";
+    public static String getSmsCodeVerificationUrl(String uid, String m7PassEmail, String strMobilePhone, String smsCode, String securityType, int isoLang){
+        return getSecurityAppWithCorporateIdUrl() + PATH_VERIFY_SMS + "/" + uid + "/" + m7PassEmail + "/" + strMobilePhone + "/" + smsCode + "/" + securityType + "/" + isoLang + ".json";
     }
 
     public static String getParkingCapacityUrl(int isoLang){
