@@ -52,7 +52,7 @@ public class OutputStreamProgress extends FilterOutputStream {
             firstbyteTimestamp = System.nanoTime();
             return 0;
         } else {
-            float bps = (float) (((double) bytes / 1024d) /
+            float bps = (float) ((bytes / 1024d) /
                     ((System.nanoTime() - firstbyteTimestamp) *1f * 1e-9));
             firstbyteTimestamp = System.nanoTime();
             return bps;
