@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -84,7 +82,7 @@ public class GestorVideoPush {
                             // default, so the next attempt is posted there 5 s later instead of
                             // sleeping. It retries with the decremented shared counter. Once it
                             // reaches 0, the next call shows the error modal.
-                            new Handler(Looper.getMainLooper()).postDelayed(() -> checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries), 5000);
+                            ActividadPpal.UIHandler.postDelayed(() -> checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries), 5000);
                         }
                     },
                     error -> {
@@ -92,7 +90,7 @@ public class GestorVideoPush {
                         // failure.
                         GestorVideoPush.tries--;
                         Log.e("DORDETEC_LOG_GENERAL", "checkIfVideoPushAllowed error: " + Log.getStackTraceString(error));
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries), 5000);
+                        ActividadPpal.UIHandler.postDelayed(() -> checkIfVideoPushAllowed(videoPushIncidentID,GestorVideoPush.tries), 5000);
                     });
             queue.add(jsonObjectRequest);
         }else{
@@ -296,6 +294,6 @@ public class GestorVideoPush {
     public static void showErrorMsgWithCallback(String MSG, String errorMessage,Runnable callback){
         ActividadPpal.gestor.Toast(MSG);
         Log.e("DORDETEC_LOG_ERROR",errorMessage);
-        new Handler(Looper.getMainLooper()).postDelayed(callback, 5000);
+        ActividadPpal.UIHandler.postDelayed(callback, 5000);
     }
 }
