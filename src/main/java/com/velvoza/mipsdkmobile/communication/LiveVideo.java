@@ -146,8 +146,7 @@ public class LiveVideo {
 		else {
 			// Each call stops the stream of the previous VideoFactory and builds a new one;
 			// StopVideo, Rescale and Crop act only on the latest.
-			if(videoFactory != null)
-				videoFactory.StopVideo();
+			StopVideo();
 			videoFactory = new VideoFactory(this.connection, receiver);
 			// isLiveVideo and isPull are read only at this moment, so setIsPull, or the subclass
 			// flag, must be set before requestVideo to take effect.
