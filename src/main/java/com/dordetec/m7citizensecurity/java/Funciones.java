@@ -156,13 +156,13 @@ public class Funciones {
                     criteria.setPowerRequirement(Criteria.POWER_LOW);
             }
 
-            // Altitude and high accuracy only at high and maximum consumption: they rule out the
-            // coarse, low-power providers chosen above
+            // Altitude only at high and maximum consumption: it would rule out the coarse, low-power
+            // providers chosen above. setAccuracy has already set the horizontal accuracy (high
+            // only for fine)
             criteria.setAltitudeRequired(sensorGPS == 3 || sensorGPS == 4); // requiere altitud
             criteria.setSpeedRequired(false); // no necesita velocidad
             criteria.setCostAllowed(true);
             criteria.setBearingRequired(false);
-            if (sensorGPS == 3 || sensorGPS == 4) criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
             criteria.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
 
             //Metodo para refrescar localizacion
